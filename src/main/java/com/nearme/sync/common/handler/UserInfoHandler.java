@@ -1,0 +1,48 @@
+package com.nearme.sync.common.handler;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.nearme.sync.common.model.RequestFailedEntity;
+import com.nearme.sync.common.model.UserEntity;
+import com.nearme.sync.common.net.ServerClient;
+import com.nearme.sync.common.net.SessionManager;
+
+public class UserInfoHandler extends BaseHandler {
+	private Context mContext;
+	private Handler successHandler;
+	private Handler failedHandler;
+
+	public UserInfoHandler(Context context, Handler successHandler,
+			Handler failedHandler) {
+		super();
+		this.mContext = context;
+		this.successHandler = successHandler;
+		this.failedHandler = failedHandler;
+	}
+	
+	public void getInfo(){
+		SessionManager.queryUserInfo(this,mContext);
+	}
+
+
+	@Override
+	public void clientGetUserInfo(ServerClient client, UserEntity userEntity) {
+		Message msg = new Message();
+		msg.obj = userEntity;
+		successHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void clientDidFailWithError(ServerClient client, int opCode, int statusCode, String errorMsg) {
+		RequestFailedEntity requestFailedEntity = new RequestFailedEntity();
+		requestFailedEntity.setOpCode(0);
+		requestFailedEntity.setStatusCode(statusCode);
+		requestFailedEntity.setErrorMsg("");
+		Message msg2 = new Message();
+		msg2.obj = requestFailedEntity;
+		failedHandler.sendMessage(msg2);
+	}
+	
+}

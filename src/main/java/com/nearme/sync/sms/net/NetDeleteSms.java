@@ -1,0 +1,42 @@
+package com.nearme.sync.sms.net;
+
+import com.nearme.sync.common.net.JsonParser;
+import com.nearme.sync.sms.handler.BaseHandler;
+import com.nearme.sync.sms.util.sms.GzipUtil;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+
+public class NetDeleteSms extends ServerClient {
+    void askForResult(String url, int opCode) {
+        mThread = new ClientTask(opCode, url, mListener) {
+            @Override
+            public boolean shouldAddSessionId() {
+                return false;
+            }
+
+            @Override
+            public void onFinished(HttpResponse response) throws Exception {
+                String responseBody = "";
+                Header headerWap = response.getLastHeader("Content-Encoding-sp");
+                
+                if(headerWap != null && headerWap.getValue().equals("gzip")){
+                    responseBody = new String(this.responseBody, "utf-8");
+                }
+                else {
+                    responseBody = GzipUtil.getBytesStringFromGZIP(this.responseBody);
+                }
+                
+                int result = JsonParser.parserDeleteResult(responseBody);
+                clientDeleteSms(mClientListener, result);
+            }
+        };
+        mThread.execute();
+    }
+
+    public void clientDeleteSms(BaseHandler listener, int result) {
+        if (listener != null) {
+            listener.clientDeleteSms(this, result);
+        }
+    }
+}

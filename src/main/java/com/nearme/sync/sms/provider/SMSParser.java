@@ -1,0 +1,4 @@
+package com.nearme.sync.sms.provider;
+
+public class SMSParser {
+}

@@ -1,0 +1,114 @@
+package com.nearme.sync.sms.state;
+
+import com.nearme.sync.sms.machine.SMSRestoreMachine;
+import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
+import com.nearme.sync.sms.manager.SMSInsertManager;
+import com.nearme.sync.sms.model.SMSReductionEntity;
+import com.nearme.sync.sms.model.SMSResultEntity;
+
+public class SMSRestoreDoingState implements SMSRestoreState {
+
+	SMSRestoreMachine smsMachine;
+	SMSResultEntity smsResultEntity = new SMSResultEntity();
+	SMSReductionEntity smsReductionEntity = new SMSReductionEntity();
+	private boolean isCanceled=false;
+
+	
+	public SMSRestoreDoingState(SMSRestoreMachine smsM) {
+		
+		smsMachine = smsM;
+	}
+	
+	@Override
+	public void switchState() {
+		if (!smsMachine.isLast()){
+		smsMachine.setState(smsMachine.getAskListState());
+		}else{
+			SMSRestoreMachineHelper
+			.changeViewStatus(
+					smsMachine,14);
+			SMSRestoreMachine.setIsSuccess(true);
+			SMSRestoreMachine.forceStopThread();
+		}
+
+	}
+
+	@Override
+	public void forceCancel() {
+		try{
+		isCanceled = true;}
+		catch(Exception e){
+			
+		}
+
+	}
+
+	@Override
+	public void excute() {
+		if (isCanceled){
+			SMSRestoreMachineHelper.changeViewStatus(smsMachine,13);
+			SMSRestoreMachine.forceStopThread();
+		}else{
+		smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+		insertSMS();
+		}
+	}
+
+	
+	public void setRestoreList(SMSReductionEntity rListEntity){
+		
+		smsReductionEntity = rListEntity;
+	}
+	
+	private void insertSMS(){
+		int status =  SMSInsertManager.addSms(SMSRestoreMachine.getContext(), smsReductionEntity.getSmsList(),this);
+		switch(status){
+		
+		case 0:
+		case 3:
+			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,15);
+			SMSRestoreMachine.forceStopThread();
+			break;
+		case 1:
+			SMSRestoreMachineHelper.changeViewStatus(smsMachine,13);
+			SMSRestoreMachine.forceStopThread();
+			break;
+		case 2:
+			smsMachine.setStart(smsMachine.getStart()+1);
+			smsMachine.switchState();
+			break;
+			default:
+				break;
+		}
+		
+	}
+
+	
+	@Override
+	public void getView() {
+		
+		if (isCanceled){
+			
+			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,12);
+		}else{
+			SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+		}
+	}
+
+	@Override
+	public SMSRestoreMachine getMachine() {
+		return this.smsMachine;
+	}
+
+	@Override
+	public void setMachine(SMSRestoreMachine smsM) {
+		smsMachine = smsM;
+	}
+
+	@Override
+	public boolean getIsCanceled() {
+		return this.isCanceled;
+	}
+
+
+}

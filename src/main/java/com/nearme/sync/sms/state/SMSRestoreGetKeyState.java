@@ -1,0 +1,75 @@
+package com.nearme.sync.sms.state;
+
+import com.nearme.sync.sms.machine.SMSRestoreMachine;
+import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
+import com.nearme.sync.sms.model.SMSResultEntity;
+import com.nearme.sync.sms.model.SessionKeyEntity;
+import com.nearme.sync.sms.network.HttpRequestHelper;
+
+public class SMSRestoreGetKeyState implements SMSRestoreState {
+
+	SMSRestoreMachine smsMachine;
+	SMSResultEntity smsResultEntity = new SMSResultEntity();
+	SessionKeyEntity sessionKeyEntity = new SessionKeyEntity();
+	private boolean isCanceled = false;
+
+	public SMSRestoreGetKeyState(SMSRestoreMachine smsM) {
+
+		smsMachine = smsM;
+	}
+
+	@Override
+	public void switchState() {
+		smsMachine.setState(smsMachine.getAskListState());
+	}
+
+	@Override
+	public void forceCancel() {
+		try{
+		isCanceled = true;}
+		catch(Exception e){
+			
+		}
+
+	}
+
+	@Override
+	public void excute() {
+		smsResultEntity = SMSRestoreMachineHelper
+				.changeViewStatus(0);
+		sessionKeyEntity = HttpRequestHelper.askForSession(SMSRestoreMachine
+				.getContext(), this);
+		SMSRestoreMachineHelper.resultAnalyzer(this,
+				sessionKeyEntity, 0);
+
+	}
+
+	@Override
+	public void getView() {
+
+		if (isCanceled) {
+
+			smsResultEntity = SMSRestoreMachineHelper
+					.changeViewStatus(12);
+		} else {
+			smsResultEntity = SMSRestoreMachineHelper
+					.changeViewStatus(0);
+		}
+
+	}
+
+	@Override
+	public SMSRestoreMachine getMachine() {
+		return this.smsMachine;
+	}
+
+	@Override
+	public void setMachine(SMSRestoreMachine smsM) {
+		smsMachine = smsM;
+	}
+
+	@Override
+	public boolean getIsCanceled() {
+		return this.isCanceled;
+	}
+}

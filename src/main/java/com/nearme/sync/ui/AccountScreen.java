@@ -1,0 +1,8 @@
+package com.nearme.sync.ui;
+
+import com.nearme.client.ui.Screen;
+
+public interface AccountScreen extends Screen {
+    
+    void close();
+}
