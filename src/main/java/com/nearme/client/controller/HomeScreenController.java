@@ -1,0 +1,7 @@
+package com.nearme.client.controller;
+
+/**
+ * Controller of the home screen.
+ */
+public class HomeScreenController {
+}

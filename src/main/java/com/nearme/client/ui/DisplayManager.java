@@ -1,0 +1,5 @@
+package com.nearme.client.ui;
+
+public interface DisplayManager {
+    void dismissSelectionDialog(int id);
+}
