@@ -5,6 +5,8 @@ import android.content.Context;
 import com.nearme.client.configuration.Configuration;
 import com.nearme.client.controller.Controller;
 import com.nearme.client.controller.DialogController;
+import com.nearme.client.source.AppSyncSourceManager;
+import com.nearme.sync.AndroidAppSyncSourceManager;
 import com.nearme.sync.activities.AndroidDisplayManager;
 
 /**
@@ -14,13 +16,20 @@ public class AndroidController extends Controller {
 
     private static AndroidController instance;
 
-    private AndroidController(AndroidDisplayManager displayManager, Configuration configuration) {
+    private final AppSyncSourceManager appSyncSourceManager;
+
+    private AndroidController(Context context, AndroidDisplayManager displayManager, Configuration configuration) {
         super(configuration, displayManager, new DialogController(displayManager));
+        appSyncSourceManager = new AndroidAppSyncSourceManager(context);
     }
 
     public static synchronized AndroidController createInstance(Context context, Configuration configuration) {
-        instance = new AndroidController(new AndroidDisplayManager(), configuration);
+        instance = new AndroidController(context, new AndroidDisplayManager(), configuration);
         return instance;
+    }
+
+    public AppSyncSourceManager getAppSyncSourceManager() {
+        return appSyncSourceManager;
     }
 
     public static AndroidController getInstance() {

@@ -1,0 +1,61 @@
+package com.nearme.client.controller;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.nearme.client.source.AppSyncSource;
+import com.nearme.client.ui.UISyncSource;
+import com.nearme.sync.R;
+
+import java.util.Date;
+
+/**
+ * Controller of one source's widget. The statuses of a running sync reach the screen through the static
+ * RefreshCallback that the screen registers.
+ */
+public class UISyncSourceController {
+
+    /**
+     * Receives the statuses of a sync (codes of notes/contacts.md §2.2), from any thread.
+     */
+    public interface RefreshCallback {
+        void refresh(int status, int cur, int total);
+    }
+
+    private static RefreshCallback refreshCallback;
+
+    private final AppSyncSource appSource;
+    private UISyncSource uiSource;
+
+    public UISyncSourceController(AppSyncSource appSource) {
+        this.appSource = appSource;
+    }
+
+    /**
+     * Registers the screen's callback; null unregisters it.
+     */
+    public static void setRefreshCallback(RefreshCallback callback) {
+        refreshCallback = callback;
+    }
+
+    public static RefreshCallback getRefreshCallback() {
+        return refreshCallback;
+    }
+
+    public void setUISyncSource(UISyncSource uiSource) {
+        this.uiSource = uiSource;
+    }
+
+    /**
+     * The text telling when the source was last synced, or that it never was.
+     */
+    public String getLastSyncTime(Context context) {
+        long last = appSource.getConfig().getLastSyncTimestamp();
+        if (last == 0) {
+            return context.getString(R.string.home_unsynchronized);
+        }
+        Date date = new Date(last);
+        return context.getString(R.string.last_sync_prefix)
+                + DateFormat.getDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date);
+    }
+}

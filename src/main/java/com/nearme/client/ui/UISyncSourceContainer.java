@@ -1,0 +1,7 @@
+package com.nearme.client.ui;
+
+/**
+ * A screen that holds the widgets of the sync sources.
+ */
+public interface UISyncSourceContainer {
+}

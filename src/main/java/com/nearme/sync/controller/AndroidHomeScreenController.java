@@ -1,0 +1,114 @@
+package com.nearme.sync.controller;
+
+import android.content.Context;
+
+import com.funambol.platform.NetworkStatus;
+import com.nearme.client.controller.Controller;
+import com.nearme.client.controller.HomeScreenController;
+import com.nearme.client.source.AppSyncSource;
+import com.nearme.client.ui.HomeScreen;
+
+import java.util.ArrayList;
+
+/**
+ * Controller of the contacts home screen: which sources it shows, which one is selected, and the sync.
+ */
+public class AndroidHomeScreenController extends HomeScreenController {
+
+    private final Context context;
+    private final Controller controller;
+    private HomeScreen homeScreen;
+    private ArrayList<AppSyncSource> items = new ArrayList<AppSyncSource>();
+    private int selectedIndex = -1;
+    private boolean foreground;
+
+    public AndroidHomeScreenController(Context context, Controller controller, HomeScreen homeScreen,
+            NetworkStatus networkStatus) {
+        this.context = context;
+        this.controller = controller;
+        this.homeScreen = homeScreen;
+    }
+
+    /**
+     * The screen this controller drives; null when it is gone.
+     */
+    public void setHomeScreen(HomeScreen homeScreen) {
+        this.homeScreen = homeScreen;
+        selectedIndex = -1;
+    }
+
+    public ArrayList<AppSyncSource> getVisibleItems() {
+        return items;
+    }
+
+    /**
+     * Takes the working sources again from the source manager.
+     */
+    public void updateAvailableSources() {
+        items = ((AndroidController) controller).getAppSyncSourceManager().getWorkingSources();
+    }
+
+    public void redraw() {
+        if (homeScreen != null) {
+            homeScreen.redraw();
+        }
+    }
+
+    /**
+     * The sync button works while at least one shown source is enabled.
+     */
+    public void updateEnabledSources() {
+        boolean enabled = false;
+        for (AppSyncSource source : items) {
+            enabled |= source.getConfig().getEnabled();
+        }
+        if (homeScreen != null) {
+            homeScreen.setSyncAllEnabled(enabled);
+        }
+    }
+
+    public void selectFirstAvailable() {
+        if (!items.isEmpty()) {
+            buttonSelected(0);
+        }
+    }
+
+    public void buttonSelected(int index) {
+        if (homeScreen != null && index != selectedIndex) {
+            if (selectedIndex >= 0) {
+                homeScreen.deselectIndex(selectedIndex);
+            }
+            selectedIndex = index;
+            homeScreen.setSelectedIndex(index);
+        }
+    }
+
+    /**
+     * A screen created while a sync runs keeps its selection until the sync ends.
+     */
+    public void attachToRunningSyncIfAny() {
+        if (homeScreen != null && controller.getConfiguration().isSynchronization()) {
+            homeScreen.lock();
+        }
+    }
+
+    /**
+     * Shows the first-sync question if it waits to be answered.
+     */
+    public void showPendingFirstSyncQuestion() {
+        if (homeScreen != null) {
+            controller.getDialogController().resumeLastFirstSyncDialog(homeScreen);
+        }
+    }
+
+    public void setForegroundStatus(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    /**
+     * Starts the contacts backup, or cancels the one that runs.
+     * Left empty here: the backup is the next issue's (issue 6).
+     */
+    public void syncAllPressed() {
+    }
+}
