@@ -68,6 +68,24 @@ public class BulkOperationsInsertNewContactTool {
         return opts;
     }
 
+    /** 插入电话 into an existing raw contact (its id, not a back reference) */
+    private ArrayList<ContentProviderOperation> insertPhone(ArrayList<ContentProviderOperation> opts, Long rawContactId,
+            ArrayList<PhoneEntity> numberList, int type) {
+        if (numberList != null) {
+            for (PhoneEntity phoneEntity : numberList) {
+                if (!Util.isNullOrEmpty(phoneEntity.phoneName)) {
+                    opts.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                            .withValue(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactId)
+                            .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                            .withValue(ContactsContract.Data.IS_SUPER_PRIMARY, phoneEntity.isPrimery)
+                            .withValue(ContactsContract.Data.IS_PRIMARY, phoneEntity.isPrimery)
+                            .withValue(Phone.TYPE, type).withValue(Phone.NUMBER, phoneEntity.phoneName).build());
+                }
+            }
+        }
+        return opts;
+    }
+
     /** 插入电话 (自定义)*/
     private ArrayList<ContentProviderOperation> insertCustomPhone(
             ArrayList<ContentProviderOperation> opts, int rawContactInsertIndex,

@@ -896,7 +896,7 @@ public class ContactUtil {
 			}
 
 			if (!item.webSite.isEmpty()) {
-				for (int k = 1; k <= 0; k++) {
+				for (int k = 0; k <= 7; k++) {
 					ArrayList<String> tempList = megerTwoList(
 							newContactsIntem.getWebSiteList(k),
 							item.getWebSiteList(k));

@@ -667,9 +667,16 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                 } else if ("vnd.android.cursor.item/contact_event".equals(mimeType)) {
                     loadEventField(builder, cursor, fieldsMap);
                 } else if ("vnd.android.cursor.item/im".equals(mimeType)) {
-                    builder.addOnlinemessages(loadImField(cursor, fieldsMap));
+                    // loadImField gives null (IM is not supported) and the builder refuses null
+                    ContactProtos.OnlineMessageEntry im = loadImField(cursor, fieldsMap);
+                    if (im != null) {
+                        builder.addOnlinemessages(im);
+                    }
                 } else if ("vnd.android.cursor.item/note".equals(mimeType)) {
-                    builder.addNotes(loadNoteField(cursor, fieldsMap));
+                    String note = loadNoteField(cursor, fieldsMap);
+                    if (note != null) {
+                        builder.addNotes(note);
+                    }
                 } else if ("vnd.android.cursor.item/website".equals(mimeType)) {
                     builder.addWebpages(loadWebsiteField(cursor, fieldsMap));
                 } else if ("vnd.android.cursor.item/relation".equals(mimeType)) {
