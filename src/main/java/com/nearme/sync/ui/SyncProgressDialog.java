@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.nearme.sync.App;
@@ -22,6 +23,7 @@ public class SyncProgressDialog extends Dialog  {
     private TextView txtProgress;
     private TextView mMessageView;
     private TextView mTitle;
+    private Button mCancel;
 
     private int type;
     private Resources mResources;
@@ -55,6 +57,8 @@ public class SyncProgressDialog extends Dialog  {
         mTitle = (TextView) window.findViewById(R.id.title);
         mMessageView = (TextView) window.findViewById(R.id.message);
         txtProgress = (TextView) findViewById(R.id.txt_progress);
+        mCancel = (Button) findViewById(R.id.cancel);
+        mCancel.setOnClickListener(mOnClickListener);
 
     }
 
@@ -115,6 +119,8 @@ public class SyncProgressDialog extends Dialog  {
     }
 
     public void setButtonEnable(boolean enabled) {
+        if (mCancel != null)
+            mCancel.setEnabled(enabled);
     }
 
     public void showTxtProgress() {
@@ -141,5 +147,6 @@ public class SyncProgressDialog extends Dialog  {
     @Override
     public void dismiss() {
         super.dismiss();
+        setButtonEnable(true);
     }
 }
