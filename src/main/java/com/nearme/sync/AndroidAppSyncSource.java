@@ -2,6 +2,7 @@ package com.nearme.sync;
 
 import android.content.Context;
 
+import com.funambol.sync.SyncSource;
 import com.nearme.client.source.AppSyncSource;
 import com.nearme.client.source.AppSyncSourceConfig;
 import com.nearme.client.ui.UISyncSource;
@@ -13,9 +14,10 @@ import com.nearme.sync.activities.AndroidUISyncSource;
  */
 public class AndroidAppSyncSource extends AppSyncSource {
 
-    public AndroidAppSyncSource(Context context, int id, String name) {
+    public AndroidAppSyncSource(Context context, int id, String name, SyncSource syncSource) {
         super(id, name);
-        config = new AppSyncSourceConfig(context, id);
+        this.config = new AppSyncSourceConfig(context, id);
+        this.syncSource = syncSource;
     }
 
     @Override
