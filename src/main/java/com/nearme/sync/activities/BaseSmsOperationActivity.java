@@ -215,6 +215,14 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         }
                         clearSelectFlag();
                         break;
+                    case 8:
+                        dismissProgressDialog();
+                        if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
+                            mShowSyncResultDialog.show();
+                            mShowSyncResultDialog.setType(3);
+                            mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_backup_overflow);
+                        }
+                        break;
                     case 1:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {

@@ -15,7 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -193,36 +192,36 @@ public class XMLParser {
 
     public static SMSEntity parserSMSEntity(String itemBody) {
         SMSEntity smsEntity = new SMSEntity();
-        StringTokenizer tokenizer = new StringTokenizer(itemBody, "#");
+        String[] tokens = itemBody.split("#", -1);
         int i = 0;
-        while (tokenizer.hasMoreTokens()) {
+        while (i < tokens.length) {
             switch (i) {
                 case 0:
-                    smsEntity.setSmsCode(tokenizer.nextToken());
+                    smsEntity.setSmsCode(tokens[i]);
                     break;
                 case 1:
-                    smsEntity.setAddress(tokenizer.nextToken());
+                    smsEntity.setAddress(tokens[i]);
                     break;
                 case 2:
-                    smsEntity.setDate(Utilities.getLong(tokenizer.nextToken()));
+                    smsEntity.setDate(Utilities.getLong(tokens[i]));
                     break;
                 case 3:
-                    smsEntity.setProtocol(tokenizer.nextToken());
+                    smsEntity.setProtocol(tokens[i]);
                     break;
                 case 4:
-                    smsEntity.setRead(Utilities.getInt(tokenizer.nextToken()));
+                    smsEntity.setRead(Utilities.getInt(tokens[i]));
                     break;
                 case 5:
-                    smsEntity.setStatus(Utilities.getInt(tokenizer.nextToken()));
+                    smsEntity.setStatus(Utilities.getInt(tokens[i]));
                     break;
                 case 6:
-                    smsEntity.setType(Utilities.getInt(tokenizer.nextToken()));
+                    smsEntity.setType(Utilities.getInt(tokens[i]));
                     break;
                 case 7:
-                    smsEntity.setReply_path_present(tokenizer.nextToken());
+                    smsEntity.setReply_path_present(tokens[i]);
                     break;
                 case 8:
-                    smsEntity.setBody(new String(Base64.decode(tokenizer.nextToken())));
+                    smsEntity.setBody(new String(Base64.decode(tokens[i])));
                     break;
 
                 default:

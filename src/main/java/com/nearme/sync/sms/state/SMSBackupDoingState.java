@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import com.funambol.util.Log;
 import com.nearme.sync.sms.machine.SMSBackupMachine;
 import com.nearme.sync.sms.machine.SMSBackupMachineHelper;
-import com.nearme.sync.sms.machine.SMSRestoreMachine;
 import com.nearme.sync.sms.manager.SMSMD5Manager;
 import com.nearme.sync.sms.manager.SMSQueryManager;
 import com.nearme.sync.sms.model.BasicResult;
@@ -154,7 +153,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 					sms.setSmsCode(smsBackupList.get(i).getSmsMD5());
 					smsList.add(sms);
 					smsMachine.setCurrent(i);
-					if (SMSRestoreMachine.getStartFlag()) {
+					if (SMSBackupMachine.getStartFlag()) {
 						DBHelper.refreshProgress(cr,
 								"com.nearme.sync.sms.OCLOUDSERVICE", String.valueOf(smsMachine
 										.getCurrent()
