@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The host with a signed-in user whose token the app holds, and helpers for the phone's contacts. */
+/** The host with a signed-in user, and helpers for the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ContactsTestCase {
 
@@ -45,7 +45,6 @@ public abstract class ContactsTestCase {
         resolver = context.getContentResolver();
         context.getSharedPreferences("just_installed", 0).edit().putBoolean("just_installed_flag", false).commit();
         host = Host.install();
-        AppInitializer.i(context).getConfiguration().setCredentials(Host.TOKEN);
     }
 
     @After

@@ -14,7 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.nearme.client.configuration.Configuration;
+import com.nearme.sync.AppInitializer;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Registers the providers Robolectric lacks, signs a user in, starts the cloud and points the proxy at it. */
 public class Host {
@@ -38,6 +42,11 @@ public class Host {
         providers.add(register(IccProvider.class, IccProvider.AUTHORITY));
         providers.add(register(HostBackupProvider.class, HostBackupProvider.AUTHORITY));
         AccountCentreProvider.signIn(USER, TOKEN);
+        // the app has heard of the sign-in: its configuration holds the user and token, as the login broadcast leaves them
+        Configuration configuration = AppInitializer.i(RuntimeEnvironment.getApplication()).getConfiguration();
+        configuration.setUsername(USER);
+        configuration.setCredentials(TOKEN);
+        configuration.save();
         CloudServer cloud;
         try {
             cloud = CloudServer.start();
