@@ -91,9 +91,8 @@ public abstract class ContactsTestCase {
         Cursor raw = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID},
                 "deleted = 0 AND account_type = ?", new String[] {"com.oppo.contacts.device"}, RawContacts._ID);
         while (raw.moveToNext()) {
-            StringBuilder contact = new StringBuilder(values(raw.getLong(0), StructuredName.CONTENT_ITEM_TYPE)).append(":");
-            contact.append(" ").append(values(raw.getLong(0), Phone.CONTENT_ITEM_TYPE));
-            contacts.add(contact.toString());
+            long id = raw.getLong(0);
+            contacts.add(values(id, StructuredName.CONTENT_ITEM_TYPE) + ": " + values(id, Phone.CONTENT_ITEM_TYPE));
         }
         raw.close();
         return contacts;

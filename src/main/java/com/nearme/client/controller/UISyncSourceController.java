@@ -38,10 +38,6 @@ public class UISyncSourceController {
         refreshCallback = callback;
     }
 
-    public static RefreshCallback getRefreshCallback() {
-        return refreshCallback;
-    }
-
     public void setUISyncSource(UISyncSource uiSource) {
         this.uiSource = uiSource;
     }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
  */
 public class AndroidHomeScreenController extends HomeScreenController {
 
-    private final Context context;
     private final Controller controller;
     private HomeScreen homeScreen;
     private ArrayList<AppSyncSource> items = new ArrayList<AppSyncSource>();
@@ -24,7 +23,6 @@ public class AndroidHomeScreenController extends HomeScreenController {
 
     public AndroidHomeScreenController(Context context, Controller controller, HomeScreen homeScreen,
             NetworkStatus networkStatus) {
-        this.context = context;
         this.controller = controller;
         this.homeScreen = homeScreen;
     }

@@ -50,6 +50,8 @@ public class ContactsHomeTest extends ContactsTestCase {
         HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         View retry = activity.findViewById(R.id.loading_bar_remote).findViewById(R.id.hint_retry);
         assertTrue(Host.idleUntil(() -> retry.isShown(), 5000));
+        assertEquals(string(R.string.home_unsynchronized),
+                text(activity.getWindow().getDecorView(), R.id.welcom_message_contacts));
 
         host.cloud.setFailing(false);
         host.cloud.addBackup(Host.TOKEN, "Find X", Arrays.asList(entry("Ann", "111")));
