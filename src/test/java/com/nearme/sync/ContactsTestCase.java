@@ -42,6 +42,8 @@ public abstract class ContactsTestCase {
         instance.setAccessible(true);
         instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
+        // as App.onCreate does, on this test's initializer
+        App.configuration = AppInitializer.i(context).getConfiguration();
         resolver = context.getContentResolver();
         context.getSharedPreferences("just_installed", 0).edit().putBoolean("just_installed_flag", false).commit();
         host = Host.install();

@@ -4,6 +4,7 @@ package com.nearme.sync.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -14,9 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import com.nearme.client.configuration.Configuration;
-import com.nearme.sync.AppInitializer;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 public class Host {
     public static final String USER = "alice";
     public static final String TOKEN = "token-alice";
+    /** The account centre's broadcast after a sign-in. */
+    private static final String LOGIN = "com.oppo.usercenter.intent.login";
 
     public final CloudServer cloud;
     private final List<ContentProvider> providers;
@@ -42,11 +42,9 @@ public class Host {
         providers.add(register(IccProvider.class, IccProvider.AUTHORITY));
         providers.add(register(HostBackupProvider.class, HostBackupProvider.AUTHORITY));
         AccountCentreProvider.signIn(USER, TOKEN);
-        // the app has heard of the sign-in: its configuration holds the user and token, as the login broadcast leaves them
-        Configuration configuration = AppInitializer.i(RuntimeEnvironment.getApplication()).getConfiguration();
-        configuration.setUsername(USER);
-        configuration.setCredentials(TOKEN);
-        configuration.save();
+        // the account centre tells the phone's apps of the sign-in
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LOGIN));
+        shadowOf(Looper.getMainLooper()).idle();
         CloudServer cloud;
         try {
             cloud = CloudServer.start();

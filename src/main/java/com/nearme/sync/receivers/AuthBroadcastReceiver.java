@@ -29,7 +29,8 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context mContext, Intent intent) {
         
-        if(!InstrumentUtil.isAccountExist(mContext)){
+        // the account centre tells of a logout after the account is gone
+        if(!BROADCAST_LOGOUT.equals(intent.getAction()) && !InstrumentUtil.isAccountExist(mContext)){
         	return;
         }
         
