@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nearme.pim.model.ContactProtos;
 import com.nearme.sync.host.Host;
+import com.nearme.sync.providers.CloudProvider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -110,6 +111,15 @@ public abstract class ContactsTestCase {
         }
         data.close();
         return out.toString();
+    }
+
+    /** "name token" of the app's authentication row, "" when it has none. */
+    protected String authentication() {
+        Cursor c = resolver.query(CloudProvider.CONTENT_URI_AUTHENTICATION, new String[] {"name", "token"}, null, null,
+                null);
+        String row = c.moveToFirst() ? c.getString(0) + " " + c.getString(1) : "";
+        c.close();
+        return row;
     }
 
     protected static String text(View root, int id) {
