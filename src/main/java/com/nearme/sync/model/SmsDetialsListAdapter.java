@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Sms details adapter
@@ -106,7 +105,6 @@ public class SmsDetialsListAdapter extends BaseAdapter {
 		dateTimeTimeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date();
 
 		String time = "";
