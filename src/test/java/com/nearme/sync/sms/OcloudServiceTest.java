@@ -2,6 +2,7 @@ package com.nearme.sync.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -30,14 +31,14 @@ public class OcloudServiceTest extends SmsTestCase {
         run(DBHelper.TYPE_BACKUP, DBHelper.STATE_SUCESSED);
         assertEquals(Arrays.asList("111 1000 1 hello", "111 2000 2 hi back"), cloudSms());
         assertNotEquals("0", hostRow()[1]);
-        assertNotEquals(null, hostRow()[2]);
+        assertNotNull(hostRow()[2]);
         run(DBHelper.TYPE_BACKUP, DBHelper.STATE_NO_NEED);
 
         resolver.delete(SmsProvider.SMS_URI, "address = ?", new String[] {"111"});
         run(DBHelper.TYPE_RECOVERY, DBHelper.STATE_SUCESSED);
         assertEquals(Arrays.asList("111 1000 1 1 hello", "111 2000 2 1 hi back"), phoneSms());
         assertEquals("100", hostRow()[1]);
-        assertNotEquals(null, hostRow()[3]);
+        assertNotNull(hostRow()[3]);
         run(DBHelper.TYPE_RECOVERY, DBHelper.STATE_NO_NEED);
     }
 
