@@ -57,6 +57,8 @@ public class Start {
     }
 
     private static void show(Class<? extends Activity> cls, Intent intent) throws IOException {
+        ShadowDialog.reset();
+        ShadowToast.reset();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         View root = activity.getWindow().getDecorView();
         Host.idleUntil(() -> !busy(root), 5000);
