@@ -76,6 +76,7 @@ public class CloudServer {
     private final SmsCloud sms = new SmsCloud(this);
     private final ContactsCloud contacts = new ContactsCloud(this);
     private boolean failing;
+    private boolean holdingUploads;
     private long lastTime;
     int smsLimit = Integer.MAX_VALUE;
 
@@ -92,6 +93,7 @@ public class CloudServer {
     }
 
     public void stop() {
+        holdUploads(false);
         server.stop(0);
     }
 
@@ -101,6 +103,12 @@ public class CloudServer {
 
     public synchronized void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /** While held, a contacts upload waits before it is read, as over a slow network. */
+    public synchronized void holdUploads(boolean hold) {
+        holdingUploads = hold;
+        notifyAll();
     }
 
     public synchronized void setSmsLimit(int max) {
@@ -179,6 +187,9 @@ public class CloudServer {
             if (at >= 0) {
                 session = path.substring(at + ";jsessionid=".length());
                 path = path.substring(0, at);
+            }
+            while (holdingUploads && path.equals("/sync")) {
+                wait();
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
             if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -123,7 +124,28 @@ public class ContactsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = select(match(uri), uri, projection, selection, selectionArgs, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
+        // the phone's provider runs in another process, whose cursors find a column by its name in any case
+        return new CursorWrapper(cursor) {
+            @Override
+            public int getColumnIndex(String name) {
+                String[] names = getColumnNames();
+                for (int i = 0; i < names.length; i++) {
+                    if (names[i].equalsIgnoreCase(name)) {
+                        return i;
+                    }
+                }
+                return -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String name) {
+                int index = getColumnIndex(name);
+                if (index < 0) {
+                    throw new IllegalArgumentException("column '" + name + "' does not exist");
+                }
+                return index;
+            }
+        };
     }
 
     /** Inserts a raw contact, a data row or a group; a caller other than the sync adapter makes it dirty. */

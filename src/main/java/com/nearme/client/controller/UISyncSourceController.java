@@ -22,7 +22,7 @@ public class UISyncSourceController {
         void refresh(int status, int cur, int total);
     }
 
-    private static RefreshCallback refreshCallback;
+    private static volatile RefreshCallback refreshCallback;
 
     private final AppSyncSource appSource;
     private UISyncSource uiSource;
@@ -36,6 +36,16 @@ public class UISyncSourceController {
      */
     public static void setRefreshCallback(RefreshCallback callback) {
         refreshCallback = callback;
+    }
+
+    /**
+     * Hands a status of the running sync to the registered screen; without a screen it is dropped.
+     */
+    public static void refresh(int status, int cur, int total) {
+        RefreshCallback callback = refreshCallback;
+        if (callback != null) {
+            callback.refresh(status, cur, total);
+        }
     }
 
     public void setUISyncSource(UISyncSource uiSource) {

@@ -33,6 +33,10 @@ public class AppSyncSourceConfig {
         return enabled;
     }
 
+    public boolean getAutomatic() {
+        return automatic;
+    }
+
     public void setAutomatic(boolean automatic) {
         this.automatic = automatic;
     }
@@ -40,6 +44,10 @@ public class AppSyncSourceConfig {
     /**
      * The SyncML sync type of the next sync: 202 sends the changes only, 203 everything.
      */
+    public int getSyncMode() {
+        return syncMode;
+    }
+
     public void setSyncMode(int syncMode) {
         this.syncMode = syncMode;
     }

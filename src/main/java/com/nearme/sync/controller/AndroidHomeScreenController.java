@@ -7,6 +7,7 @@ import com.nearme.client.controller.Controller;
 import com.nearme.client.controller.HomeScreenController;
 import com.nearme.client.source.AppSyncSource;
 import com.nearme.client.ui.HomeScreen;
+import com.nearme.sync.source.pim.contact.ContactSyncSource;
 
 import java.util.ArrayList;
 
@@ -104,9 +105,21 @@ public class AndroidHomeScreenController extends HomeScreenController {
     }
 
     /**
-     * Starts the contacts backup, or cancels the one that runs.
-     * Left empty here: the backup is the next issue's (issue 6).
+     * Starts the contacts backup on a worker thread, in the sync mode the screen set, or cancels the one that runs.
      */
     public void syncAllPressed() {
+        for (final AppSyncSource source : items) {
+            final ContactSyncSource contacts = (ContactSyncSource) source.getSyncSource();
+            if (contacts.isRunning()) {
+                contacts.cancel();
+            } else {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        contacts.sync(source.getConfig());
+                    }
+                }).start();
+            }
+        }
     }
 }

@@ -21,6 +21,7 @@ public class StartupBroadcastReceiver extends BroadcastReceiver {
 
         Intent startupIntent = new Intent();
         startupIntent.setAction("com.nearme.sync.services.AutoSyncService");
+        startupIntent.setPackage(context.getPackageName()); // a service intent must name its app (API 21+)
 
         context.startService(startupIntent);
     }

@@ -38,6 +38,11 @@ public class URLProvider {
         return getHost() + URLS[operation]+";jsessionid="+jssesid;
     }
     
+    /** The contacts upload (backup). */
+    public static String getSyncUrl() {
+        return getHost() + "sync";
+    }
+
     private static String getHost(){
         String HOST = "";
         switch (EnvConstants.ENV) {
