@@ -129,6 +129,8 @@ public class ContactSyncSource implements SyncSource {
         int status;
         try {
             status = backup(sourceConfig, configuration.getCredentials());
+        } catch (RuntimeException e) {
+            status = 13; // e.g. the contacts provider refused: the screen still gets a final status
         } finally {
             request = null;
             configuration.setSyncStatus(false);
