@@ -2,10 +2,8 @@ package com.nearme.sync.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.Data;
 
@@ -40,8 +38,9 @@ public class FirstStartImportTest extends ContactsTestCase {
 
         // the result's button starts the backup
         ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(string(R.string.status_connecting), dialogMessage());
+        assertTrue(Host.idleUntil(() -> host.cloud.backups(Host.TOKEN).size() == 1
+                && dialogMessage().equals(string(R.string.contacts_sync_success_message)), 10000));
+        assertEquals(2, host.cloud.backups(Host.TOKEN).get(0).contacts.size());
 
         // the next start asks no more
         int shown = ShadowDialog.getShownDialogs().size();
