@@ -7,18 +7,20 @@ import com.nearme.client.localization.Localization;
 import com.nearme.sync.controller.AndroidController;
 
 /**
- * Creates once and hands out the configuration, localization, customization and controller.
+ * Creates once for the application and hands out the configuration, localization, customization and controller.
  */
 public class AppInitializer {
 
     private static AppInitializer instance;
 
+    private final Context              context;
     private final Configuration        configuration;
     private final Localization         localization;
     private final AndroidCustomization customization;
     private final AndroidController    controller;
 
     private AppInitializer(Context context) {
+        this.context = context;
         configuration = new Configuration(context);
         localization = new Localization(context);
         customization = new AndroidCustomization();
@@ -26,8 +28,9 @@ public class AppInitializer {
     }
 
     public static synchronized AppInitializer i(Context context) {
-        if (instance == null) {
-            instance = new AppInitializer(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application) {
+            instance = new AppInitializer(application);
         }
         return instance;
     }

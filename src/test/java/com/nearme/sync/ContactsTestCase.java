@@ -1,58 +1,27 @@
 package com.nearme.sync;
 
-import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.view.View;
-import android.widget.TextView;
 
 import com.nearme.pim.model.ContactProtos;
-import com.nearme.sync.host.Host;
 import com.nearme.sync.providers.CloudProvider;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The host with a signed-in user, and helpers for the phone's contacts. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class ContactsTestCase {
-
-    protected Host host;
-    protected Context context;
-    protected ContentResolver resolver;
+/** Helpers for the phone's contacts. */
+public abstract class ContactsTestCase extends AppTestCase {
 
     @Before
-    public void installHost() throws Exception {
-        // statics outlive a test: the app's singletons must hold this test's application
-        Field instance = AppInitializer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        context = RuntimeEnvironment.getApplication();
-        // the app starts on them again, as a new process would
-        ((App) context).onCreate();
-        resolver = context.getContentResolver();
+    public void noFirstStart() {
         context.getSharedPreferences("just_installed", 0).edit().putBoolean("just_installed_flag", false).commit();
-        host = Host.install();
-    }
-
-    @After
-    public void stopHost() {
-        host.stop();
     }
 
     /** Adds a contact of the device account as the phone's contacts app does. */
@@ -122,24 +91,8 @@ public abstract class ContactsTestCase {
         return row;
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The number a loading bar shows, "" while it loads. */
-    protected static String number(Activity activity, int loadingBar) {
-        View bar = activity.findViewById(loadingBar);
-        View number = bar.findViewById(R.id.remote_number);
-        return number.getVisibility() == View.VISIBLE ? text(bar, R.id.remote_number) : "";
-    }
-
     /** The message of the dialog on top, "" when none shows. */
     protected static String dialogMessage() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView(), R.id.message) : "";
-    }
-
-    protected String string(int id, Object... args) {
-        return context.getString(id, args);
+        return dialogText(R.id.message);
     }
 }

@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nearme.sync.activities.BaseSmsOperationActivity;
 import com.nearme.sync.activities.ThreadSmsListActivity;
@@ -22,7 +19,6 @@ import com.nearme.sync.host.Host;
 import com.nearme.sync.host.SmsProvider;
 import com.nearme.sync.sms.network.HttpCreateHelper;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -30,39 +26,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The host with a signed-in user whose token the app holds, and helpers for the phone's SMS and the cloud's. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class SmsTestCase {
-
-    protected Host host;
-    protected Context context;
-    protected ContentResolver resolver;
+/** Helpers for the phone's SMS and the cloud's. */
+public abstract class SmsTestCase extends AppTestCase {
 
     @Before
-    public void installHost() throws Exception {
-        // statics outlive a test: the app's singletons must hold this test's application and cloud
-        Field instance = AppInitializer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetSmsStatics() {
+        // statics outlive a test: the next request opens a client for this test's cloud
         HttpCreateHelper.releaseHttpClient();
         BaseSmsOperationActivity.lastStatusCode = -1;
-        context = RuntimeEnvironment.getApplication();
-        resolver = context.getContentResolver();
-        ((App) context).onCreate();
-        host = Host.install();
-    }
-
-    @After
-    public void stopHost() {
-        host.stop();
     }
 
     /** A message in the phone's store: type 1 received, 2 sent. */
@@ -121,29 +95,6 @@ public abstract class SmsTestCase {
         }
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The number a loading bar shows, "" while it loads. */
-    protected static String number(Activity activity, int loadingBar) {
-        View bar = activity.findViewById(loadingBar);
-        View number = bar.findViewById(R.id.remote_number);
-        return number.getVisibility() == View.VISIBLE ? text(bar, R.id.remote_number) : "";
-    }
-
-    /** The latest dialog while it shows, else null. */
-    protected static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** The given text view of the dialog on top, "" when none shows. */
-    protected static String dialogText(int id) {
-        Dialog dialog = shownDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView(), id);
-    }
-
     /** Lays the list out, as drawing the screen would, so that its rows exist. */
     protected static ListView layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -182,9 +133,5 @@ public abstract class SmsTestCase {
 
     protected static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    protected String string(int id, Object... args) {
-        return context.getString(id, args);
     }
 }

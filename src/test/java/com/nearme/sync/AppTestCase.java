@@ -1,0 +1,65 @@
+package com.nearme.sync;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nearme.sync.host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The app on the host with a signed-in user, and helpers to read its screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Host host;
+    protected Context context;
+    protected ContentResolver resolver;
+
+    @Before
+    public void installHost() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+        host = Host.install();
+    }
+
+    @After
+    public void stopHost() {
+        host.stop();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The number a loading bar shows, "" while it loads. */
+    protected static String number(Activity activity, int loadingBar) {
+        View bar = activity.findViewById(loadingBar);
+        View number = bar.findViewById(R.id.remote_number);
+        return number.getVisibility() == View.VISIBLE ? text(bar, R.id.remote_number) : "";
+    }
+
+    /** The latest dialog while it shows, else null. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The given text view of the dialog on top, "" when none shows. */
+    protected static String dialogText(int id) {
+        Dialog dialog = shownDialog();
+        return dialog == null ? "" : text(dialog.getWindow().getDecorView(), id);
+    }
+
+    protected String string(int id, Object... args) {
+        return context.getString(id, args);
+    }
+}
