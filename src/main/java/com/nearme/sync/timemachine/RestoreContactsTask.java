@@ -126,7 +126,7 @@ public class RestoreContactsTask extends AsyncTask<Integer, Void, Integer> {
     @Override
     protected Integer doInBackground(Integer... types) {
         // initialization
-        mClient = createHttpClient();
+        mClient = createHttpClient(mContext);
         // local pageIndex
         int pageIndex = 0;
         try {
@@ -273,7 +273,7 @@ public class RestoreContactsTask extends AsyncTask<Integer, Void, Integer> {
         return result;
     }
 
-    private DefaultHttpClient createHttpClient() {
+    public static DefaultHttpClient createHttpClient(Context mContext) {
         final SchemeRegistry supportedSchemes = new SchemeRegistry();
         final SocketFactory sf = PlainSocketFactory.getSocketFactory();
         supportedSchemes.register(new Scheme("http", sf, 80));

@@ -3,7 +3,6 @@ package com.nearme.sync.source.pim.contact;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Proxy;
 import android.provider.ContactsContract;
 
 import com.funambol.sync.ItemStatus;
@@ -17,6 +16,7 @@ import com.nearme.pim.model.ContactSyncProto;
 import com.nearme.sync.App;
 import com.nearme.sync.AppInitializer;
 import com.nearme.sync.common.provider.URLProvider;
+import com.nearme.sync.timemachine.RestoreContactsTask;
 import com.nearme.sync.sms.provider.SystemAttrProvider;
 import com.nearme.syncml.spds.SyncMLAnchor;
 
@@ -24,23 +24,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.params.ConnManagerParams;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.protocol.HTTP;
 
 /**
  * The sync source of the device account's contacts: its anchor (the time of the last backup) in its config, and
@@ -173,7 +160,7 @@ public class ContactSyncSource implements SyncSource {
         }
 
         ContactSyncProto.ContactSyncResponse answer;
-        DefaultHttpClient client = createHttpClient();
+        DefaultHttpClient client = RestoreContactsTask.createHttpClient(context);
         try {
             HttpPost post = new HttpPost(URLProvider.getSyncUrl());
             ByteArrayEntity body = new ByteArrayEntity(upload.build().toByteArray());
@@ -207,21 +194,4 @@ public class ContactSyncSource implements SyncSource {
         return 14;
     }
 
-    /** The client settings of the restore (RestoreContactsTask): plain http, the phone's proxy on mobile data. */
-    private DefaultHttpClient createHttpClient() {
-        SchemeRegistry schemes = new SchemeRegistry();
-        schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        HttpParams params = new BasicHttpParams();
-        if (SystemAttrProvider.isMobileActive(context) && Proxy.getDefaultHost() != null) {
-            params.setParameter(ConnRoutePNames.DEFAULT_PROXY,
-                    new HttpHost(Proxy.getDefaultHost(), Proxy.getDefaultPort()));
-        }
-        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-        HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
-        HttpProtocolParams.setUseExpectContinue(params, false);
-        HttpConnectionParams.setConnectionTimeout(params, 30000);
-        HttpConnectionParams.setSoTimeout(params, 30000);
-        ConnManagerParams.setTimeout(params, 30000);
-        return new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
-    }
 }
