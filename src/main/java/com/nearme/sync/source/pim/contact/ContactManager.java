@@ -667,7 +667,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                 } else if ("vnd.android.cursor.item/contact_event".equals(mimeType)) {
                     loadEventField(builder, cursor, fieldsMap);
                 } else if ("vnd.android.cursor.item/im".equals(mimeType)) {
-                    // loadImField gives null (IM is not supported) and the builder refuses null
+                    // loadImField may give null (this class loads no IM) and the builder refuses null
                     ContactProtos.OnlineMessageEntry im = loadImField(cursor, fieldsMap);
                     if (im != null) {
                         builder.addOnlinemessages(im);
