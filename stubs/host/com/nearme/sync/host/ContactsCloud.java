@@ -69,7 +69,7 @@ class ContactsCloud {
         return out.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The backup records, newest first; 204 when there is none. */
+    /** The newest five backup records, newest first, as many as the history screen has rows; 204 when there is none. */
     private static JSONObject history(User user) throws Exception {
         if (user.backups.isEmpty()) {
             throw new Fail(204);
@@ -77,7 +77,7 @@ class ContactsCloud {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSONArray list = new JSONArray();
-        for (int i = user.backups.size() - 1; i >= 0; i--) {
+        for (int i = user.backups.size() - 1; i >= Math.max(0, user.backups.size() - 5); i--) {
             Backup backup = user.backups.get(i);
             list.put(new JSONObject().put("recordid", String.valueOf(backup.time))
                     .put("create_time", format.format(new Date(backup.time)))
