@@ -1,5 +1,6 @@
 package com.nearme.sync;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the phone's SMS and the cloud's. */
 public abstract class SmsTestCase extends AppTestCase {
@@ -133,5 +135,19 @@ public abstract class SmsTestCase extends AppTestCase {
 
     protected static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Submits the screen's choice, cancels from the progress dialog while the cloud is held, and waits for the end. */
+    protected void submitThenCancel(ThreadSmsListActivity screen, int cancelingMessage) {
+        synchronized (host.cloud) { // the cloud answers nothing while the test holds it
+            screen.findViewById(R.id.btn_submit).performClick();
+            assertTrue(Host.idleUntil(
+                    () -> dialogText(R.id.message).equals(string(R.string.act_sms_tips_validating)), 5000));
+            shownDialog().findViewById(R.id.cancel).performClick();
+            assertTrue(Host.idleUntil(() -> dialogText(R.id.message).equals(string(cancelingMessage)), 5000));
+        }
+        assertTrue(Host.idleUntil(() -> string(R.string.sync_canceled_title).equals(ShadowToast.getTextOfLatestToast()),
+                5000));
+        assertNull(shownDialog());
     }
 }

@@ -81,17 +81,7 @@ public class SmsBackupTest extends SmsTestCase {
         addSms("111", 1000, 1, "hello");
         ThreadSmsListActivity screen = openThreads(0);
 
-        synchronized (host.cloud) { // the cloud answers nothing while the test holds it
-            screen.findViewById(R.id.btn_submit).performClick();
-            assertTrue(Host.idleUntil(
-                    () -> dialogText(R.id.message).equals(string(R.string.act_sms_tips_validating)), 5000));
-            shownDialog().findViewById(R.id.cancel).performClick();
-            assertTrue(Host.idleUntil(
-                    () -> dialogText(R.id.message).equals(string(R.string.act_sms_tips_backup_canceling)), 5000));
-        }
-        assertTrue(Host.idleUntil(() -> string(R.string.sync_canceled_title).equals(ShadowToast.getTextOfLatestToast()),
-                5000));
-        assertNull(shownDialog());
+        submitThenCancel(screen, R.string.act_sms_tips_backup_canceling);
         assertEquals(0, cloudSms().size());
     }
 }

@@ -1,7 +1,6 @@
 package com.nearme.sync.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,17 +52,7 @@ public class SmsRestoreTest extends SmsTestCase {
         putCloudSms("111", 1000, 1, 1, "hello");
         ThreadSmsListActivity screen = openThreads(1);
 
-        synchronized (host.cloud) { // the cloud answers nothing while the test holds it
-            screen.findViewById(R.id.btn_submit).performClick();
-            assertTrue(Host.idleUntil(
-                    () -> dialogText(R.id.message).equals(string(R.string.act_sms_tips_validating)), 5000));
-            shownDialog().findViewById(R.id.cancel).performClick();
-            assertTrue(Host.idleUntil(
-                    () -> dialogText(R.id.message).equals(string(R.string.act_sms_tips_reduction_canceling)), 5000));
-        }
-        assertTrue(Host.idleUntil(() -> string(R.string.sync_canceled_title).equals(ShadowToast.getTextOfLatestToast()),
-                5000));
-        assertNull(shownDialog());
+        submitThenCancel(screen, R.string.act_sms_tips_reduction_canceling);
         assertEquals(0, phoneSms().size());
     }
 
