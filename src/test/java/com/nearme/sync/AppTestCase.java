@@ -3,7 +3,13 @@ package com.nearme.sync;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +40,28 @@ public abstract class AppTestCase {
     @After
     public void stopHost() {
         host.stop();
+    }
+
+    /** Adds a contact of the device account as the phone's contacts app does. */
+    protected long addContact(String name, String... phones) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.ACCOUNT_NAME, "oppo");
+        raw.put(RawContacts.ACCOUNT_TYPE, "com.oppo.contacts.device");
+        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw));
+        ContentValues row = new ContentValues();
+        row.put(Data.RAW_CONTACT_ID, id);
+        row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        row.put(StructuredName.GIVEN_NAME, name);
+        resolver.insert(Data.CONTENT_URI, row);
+        for (String phone : phones) {
+            row = new ContentValues();
+            row.put(Data.RAW_CONTACT_ID, id);
+            row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            row.put(Phone.NUMBER, phone);
+            row.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            resolver.insert(Data.CONTENT_URI, row);
+        }
+        return id;
     }
 
     protected static String text(View root, int id) {

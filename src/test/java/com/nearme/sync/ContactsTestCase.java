@@ -1,7 +1,5 @@
 package com.nearme.sync;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -24,27 +22,6 @@ public abstract class ContactsTestCase extends AppTestCase {
         context.getSharedPreferences("just_installed", 0).edit().putBoolean("just_installed_flag", false).commit();
     }
 
-    /** Adds a contact of the device account as the phone's contacts app does. */
-    protected long addContact(String name, String... phones) {
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.ACCOUNT_NAME, "oppo");
-        raw.put(RawContacts.ACCOUNT_TYPE, "com.oppo.contacts.device");
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw));
-        ContentValues row = new ContentValues();
-        row.put(Data.RAW_CONTACT_ID, id);
-        row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        row.put(StructuredName.GIVEN_NAME, name);
-        resolver.insert(Data.CONTENT_URI, row);
-        for (String phone : phones) {
-            row = new ContentValues();
-            row.put(Data.RAW_CONTACT_ID, id);
-            row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            row.put(Phone.NUMBER, phone);
-            row.put(Phone.TYPE, Phone.TYPE_MOBILE);
-            resolver.insert(Data.CONTENT_URI, row);
-        }
-        return id;
-    }
 
     /** A contact as the cloud keeps it. */
     protected static ContactProtos.ContactEntry entry(String name, String... phones) {

@@ -1,13 +1,11 @@
 // Stands in for the phone maker's account centre provider content://com.oppo.usercenter.accountinfo (the signed-in user).
 package com.nearme.sync.host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-public class AccountCentreProvider extends ContentProvider {
+public class AccountCentreProvider extends ReadOnlyProvider {
     public static final String AUTHORITY = "com.oppo.usercenter.accountinfo";
 
     private static String sName;
@@ -23,11 +21,6 @@ public class AccountCentreProvider extends ContentProvider {
         sToken = null;
     }
 
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
     /** One row (user name, token) while signed in, none when signed out. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -38,25 +31,5 @@ public class AccountCentreProvider extends ContentProvider {
             }
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("read only: " + uri);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("read only: " + uri);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("read only: " + uri);
     }
 }

@@ -1,8 +1,6 @@
 // Stands in for the SIM phonebook provider content://icc/adn (the contacts stored on the SIM card).
 package com.nearme.sync.host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -12,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class IccProvider extends ContentProvider {
+public class IccProvider extends ReadOnlyProvider {
     public static final String AUTHORITY = "icc";
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -26,11 +24,6 @@ public class IccProvider extends ContentProvider {
     /** The SIM's contacts, each {name, number} or {name, number, emails}; none when called without any. */
     public static synchronized void setContacts(String[]... contacts) {
         sContacts = new ArrayList<String[]>(Arrays.asList(contacts));
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     /** All SIM contacts with the columns name, number, emails, _id (like the phone, it ignores projection and selection). */
@@ -47,25 +40,5 @@ public class IccProvider extends ContentProvider {
             }
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("read only: " + uri);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("read only: " + uri);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("read only: " + uri);
     }
 }

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.View;
@@ -114,22 +108,5 @@ public class SmsHomeTest extends SmsTestCase {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    private void addContact(String name, String phone) {
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.ACCOUNT_NAME, "oppo");
-        raw.put(RawContacts.ACCOUNT_TYPE, "com.oppo.contacts.device");
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw));
-        ContentValues row = new ContentValues();
-        row.put(Data.RAW_CONTACT_ID, id);
-        row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        row.put(StructuredName.GIVEN_NAME, name);
-        resolver.insert(Data.CONTENT_URI, row);
-        row = new ContentValues();
-        row.put(Data.RAW_CONTACT_ID, id);
-        row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        row.put(Phone.NUMBER, phone);
-        resolver.insert(Data.CONTENT_URI, row);
     }
 }
