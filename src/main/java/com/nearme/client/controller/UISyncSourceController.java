@@ -25,7 +25,6 @@ public class UISyncSourceController {
     private static volatile RefreshCallback refreshCallback;
 
     private final AppSyncSource appSource;
-    private UISyncSource uiSource;
 
     public UISyncSourceController(AppSyncSource appSource) {
         this.appSource = appSource;
@@ -48,8 +47,10 @@ public class UISyncSourceController {
         }
     }
 
+    /**
+     * The statuses reach the screen through the refresh callback, not through the source's widget.
+     */
     public void setUISyncSource(UISyncSource uiSource) {
-        this.uiSource = uiSource;
     }
 
     /**

@@ -19,7 +19,6 @@ public class AndroidUISyncSource extends LinearLayout implements UISyncSource {
     private final ImageView icon;
     private final TextView title;
     private final LinearLayout syncButton;
-    private UISyncSourceContainer container;
 
     public AndroidUISyncSource(Context context) {
         super(context);
@@ -39,7 +38,7 @@ public class AndroidUISyncSource extends LinearLayout implements UISyncSource {
 
     @Override
     public void setContainer(UISyncSourceContainer container) {
-        this.container = container;
+        // the widget asks nothing of its container: the screen listens to its button
     }
 
     /**

@@ -20,7 +20,6 @@ public class AndroidHomeScreenController extends HomeScreenController {
     private HomeScreen homeScreen;
     private ArrayList<AppSyncSource> items = new ArrayList<AppSyncSource>();
     private int selectedIndex = -1;
-    private boolean foreground;
 
     public AndroidHomeScreenController(Context context, Controller controller, HomeScreen homeScreen,
             NetworkStatus networkStatus) {
@@ -100,8 +99,10 @@ public class AndroidHomeScreenController extends HomeScreenController {
         }
     }
 
+    /**
+     * The controller works the same in the foreground and the background.
+     */
     public void setForegroundStatus(boolean foreground) {
-        this.foreground = foreground;
     }
 
     /**
