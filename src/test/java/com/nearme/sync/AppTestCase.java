@@ -44,14 +44,20 @@ public abstract class AppTestCase {
 
     /** Adds a contact of the device account as the phone's contacts app does. */
     protected long addContact(String name, String... phones) {
+        ContentValues given = new ContentValues();
+        given.put(StructuredName.GIVEN_NAME, name);
+        return addContact(given, phones);
+    }
+
+    /** A contact of the device account with the given name columns and mobile numbers; its raw contact id. */
+    protected long addContact(ContentValues name, String... phones) {
         ContentValues raw = new ContentValues();
         raw.put(RawContacts.ACCOUNT_NAME, "oppo");
         raw.put(RawContacts.ACCOUNT_TYPE, "com.oppo.contacts.device");
         long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw));
-        ContentValues row = new ContentValues();
+        ContentValues row = new ContentValues(name);
         row.put(Data.RAW_CONTACT_ID, id);
         row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        row.put(StructuredName.GIVEN_NAME, name);
         resolver.insert(Data.CONTENT_URI, row);
         for (String phone : phones) {
             row = new ContentValues();

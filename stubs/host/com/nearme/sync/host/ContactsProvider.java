@@ -177,14 +177,20 @@ public class ContactsProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
     }
 
-    /** As the phone does: the display name from the name's parts, or given and family name from the display name. */
+    /**
+     * As the phone does: the display name from the name's parts (prefix, given, middle, family, suffix with spaces;
+     * a Chinese, Japanese or Korean name family, middle, given with none), or given and family name from the
+     * display name.
+     */
     private static void completeName(ContentValues row) {
         String display = row.getAsString("data1");
+        boolean cjk = row.toString().matches("(?s).*[\\p{IsHan}\\p{IsHiragana}\\p{IsKatakana}\\p{IsHangul}].*");
         StringBuilder parts = new StringBuilder();
-        for (String column : new String[] {"data4", "data2", "data5", "data3", "data6"}) {
+        for (String column : cjk ? new String[] {"data4", "data3", "data5", "data2", "data6"}
+                : new String[] {"data4", "data2", "data5", "data3", "data6"}) {
             String part = row.getAsString(column);
             if (!TextUtils.isEmpty(part)) {
-                parts.append(parts.length() > 0 ? " " : "").append(part);
+                parts.append(parts.length() > 0 && !cjk ? " " : "").append(part);
             }
         }
         if (TextUtils.isEmpty(display) && parts.length() > 0) {

@@ -7,9 +7,9 @@ public class Util {
     }
 
     /**
-     * True when the text holds only ASCII letters, digits and spaces.
+     * True when the text holds no Chinese, Japanese or Korean characters, so a name is joined in the English order.
      */
     public static boolean isAllEnglishCharacterDigital(String s) {
-        return s != null && s.matches("[A-Za-z0-9 ]*");
+        return s != null && !s.matches("(?s).*[\\p{IsHan}\\p{IsHiragana}\\p{IsKatakana}\\p{IsHangul}].*");
     }
 }

@@ -239,6 +239,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
         ContactsDetailedItem contactDetailed = new ContactsDetailedItem();
 
         contactDetailed.contactId = (String.valueOf((Long.MAX_VALUE - App.RESTORE_COUNTER)));
+        contactDetailed.starred = item.getStarred() ? 1 : 0;
 
         prepareAllFields(item, -1, null, contactDetailed);
 
@@ -1481,21 +1482,21 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                         prefix = prefix.trim();
                         displayN.append(prefix + " ");
                     }
-                    if (!StringUtil.isNullOrEmpty(middle)) {
-                        middle = middle.trim();
-                        displayN.append(middle);
-                    }
                     if (!StringUtil.isNullOrEmpty(first)) {
                         first = first.trim();
-                        displayN.append(first);
+                        displayN.append(first + " ");
+                    }
+                    if (!StringUtil.isNullOrEmpty(middle)) {
+                        middle = middle.trim();
+                        displayN.append(middle + " ");
+                    }
+                    if (!StringUtil.isNullOrEmpty(last)) {
+                        last = last.trim();
+                        displayN.append(last + " ");
                     }
                     if (!StringUtil.isNullOrEmpty(suffix)) {
                         suffix = suffix.trim();
                         displayN.append(suffix);
-                    }
-                    if (!StringUtil.isNullOrEmpty(last)) {
-                        last = last.trim();
-                        displayN.append(" " + last);
                     }
                 } else {
                     if (!StringUtil.isNullOrEmpty(prefix)) {
@@ -1520,7 +1521,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     }
                 }
                 if (displayN.length() > 0) {
-                    String displayName = displayN.toString();
+                    String displayName = displayN.toString().trim();
                     contactsItem.disPlayName = displayName;
                     contactsItem.name.DISPLAY_NAME = displayName;
                     App.sbForCloudNames.append("'" + displayName + "'" + ",");
