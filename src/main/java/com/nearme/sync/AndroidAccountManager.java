@@ -16,6 +16,7 @@ import com.nearme.sync.controller.AndroidHomeScreenController;
 import com.nearme.sync.model.AccountEntity;
 import com.nearme.sync.providers.CloudProvider;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -181,6 +182,13 @@ public class AndroidAccountManager {
 
     		final String type = context.getString(R.string.account_type);
     		restAnchors();
+    		// another user: reset sync data and force a full sync next time, as a logout does
+    		try {
+    			ExternalDataManager.getInstance(context).restSync();
+    			App.setIsFullSync(true);
+    		} catch (IOException e) {
+    			Log.error(TAG, "Failed to reset sync data", e);
+    		}
 
     		notifyAccountChange(accountName, type);
 

@@ -43,7 +43,8 @@ public class ContactsImporter {
     }
 
     /**
-     * Imports in the background, then shows how it went; the dialog's button starts a full backup.
+     * Imports in the background, then refreshes the home's counts and shows how it went; the dialog's button starts
+     * a full backup, or after a failure the sync button's backup.
      */
     public void importSimContacts() {
         new AsyncTask<Void, Void, Integer>() {
@@ -115,6 +116,7 @@ public class ContactsImporter {
         if (activity.isFinishing()) {
             return;
         }
+        activity.setLocalAndRemoteNum();
         Runnable backup = new Runnable() {
 
             @Override
@@ -131,6 +133,14 @@ public class ContactsImporter {
             dialog.setDialogMessage(activity.getString(R.string.dialog_import_sucess_msg_1, count) + "\n"
                     + activity.getString(R.string.dialog_import_sucess_msg_2));
         } else {
+            // nothing came from the SIM: the button backs up through the sync button's own checks
+            backup = new Runnable() {
+
+                @Override
+                public void run() {
+                    activity.findViewById(R.id.sync_btn).performClick();
+                }
+            };
             dialog = new ShowSyncSelectionDialog(activity, R.style.DialogSync, backup, null,
                     ShowSyncSelectionDialog.TYPE_IMPORT_CONTACT_FAILED, handler);
             dialog.show();

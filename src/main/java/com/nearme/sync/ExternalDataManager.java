@@ -1,14 +1,13 @@
 package com.nearme.sync;
 
+import android.content.ContentValues;
 import android.content.Context;
-
-import com.nearme.client.source.AppSyncSource;
-import com.nearme.sync.controller.AndroidController;
+import android.provider.ContactsContract;
 
 import java.io.IOException;
 
 /**
- * The app's local record of its backups, reset when the user signs out.
+ * The app's local record of its backups, reset when the user changes.
  */
 public class ExternalDataManager {
 
@@ -26,15 +25,15 @@ public class ExternalDataManager {
     }
 
     /**
-     * Forgets every source's last backup (anchor, time and status), so that the next backup is a full one.
+     * Forgets which contacts were backed up: every contact of the device account is marked changed and unsent in
+     * the contacts provider, so that the next backup finds them all.
      */
     public void restSync() throws IOException {
-        AndroidController controller = AppInitializer.i(context).getController();
-        for (AppSyncSource source : controller.getAppSyncSourceManager().getWorkingSources()) {
-            source.getSyncSource().getConfig().getSyncAnchor().reset();
-            source.getConfig().setLastSyncStatus(128);
-            source.getConfig().setLastSyncTimestamp(0);
-            source.getConfig().saveSourceSyncConfig();
-        }
+        ContentValues values = new ContentValues();
+        values.put("dirty", 1);
+        values.putNull("sourceid");
+        context.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI.buildUpon()
+                .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build(), values,
+                "account_type=?", new String[]{"com.oppo.contacts.device"});
     }
 }

@@ -13,6 +13,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nearme.client.controller.UISyncSourceController;
 import com.nearme.sync.host.Host;
 
 import org.junit.After;
@@ -34,6 +35,9 @@ public abstract class AppTestCase {
     public void installHost() throws Exception {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
+        // as in a new process: the app's statics hold nothing of an earlier test
+        App.setIsFullSync(true);
+        UISyncSourceController.setRefreshCallback(null);
         host = Host.install();
     }
 

@@ -13,12 +13,15 @@ import com.nearme.client.configuration.Configuration;
 import com.nearme.client.source.AppSyncSource;
 import com.nearme.sync.AppInitializer;
 import com.nearme.sync.ContactsTestCase;
+import com.nearme.sync.R;
+import com.nearme.sync.activities.HomeScreenActivity;
 import com.nearme.sync.host.AccountCentreProvider;
 import com.nearme.sync.host.Host;
 import com.nearme.syncml.spds.SyncMLAnchor;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 
 public class AccountBroadcastsTest extends ContactsTestCase {
@@ -73,6 +76,36 @@ public class AccountBroadcastsTest extends ContactsTestCase {
         assertEquals(0, contacts.getConfig().getLastSyncTimestamp());
         assertFalse(new Configuration(context).isSynchronization());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void afterTheUserChangesEitherWayTheNextBackupHoldsEveryContact() {
+        addContact("Ann", "111");
+        addContact("Bob", "222");
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        backUp(home);
+        signIn("bob");
+        backUp(home);
+        AccountCentreProvider.signOut();
+        send(AuthBroadcastReceiver.BROADCAST_LOGOUT);
+        signIn("carol");
+        backUp(home);
+
+        assertEquals(2, host.cloud.backups("token-bob").get(0).contacts.size());
+        assertEquals(2, host.cloud.backups("token-carol").get(0).contacts.size());
+    }
+
+    private void signIn(String user) {
+        host.cloud.addUser("token-" + user, user);
+        AccountCentreProvider.signIn(user, "token-" + user);
+        send(AuthBroadcastReceiver.BROADCAST_LOGIN);
+    }
+
+    /** Presses the home's sync button, waits for the backup's success and closes its dialog. */
+    private void backUp(HomeScreenActivity home) {
+        home.findViewById(R.id.sync_btn).performClick();
+        assertTrue(Host.idleUntil(() -> dialogMessage().equals(string(R.string.contacts_sync_success_message)), 10000));
+        shownDialog().dismiss();
     }
 
     private void send(String action) {

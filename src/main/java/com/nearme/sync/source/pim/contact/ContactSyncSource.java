@@ -98,9 +98,10 @@ public class ContactSyncSource implements SyncSource {
     }
 
     /**
-     * Backs up the contacts on the calling thread in the mode of the source's config: 203 sends every contact of
-     * the device account, 202 those added, changed or deleted since the last backup. Returns the final status
-     * (14 done, 10 cancelled, 15 token refused, 17 network failure, 13 other failure), or -1 when a backup runs.
+     * Backs up the contacts on the calling thread in the mode of the source's config, or 203 while the app asks for
+     * a full backup: 203 sends every contact of the device account, 202 those added, changed or deleted since the
+     * last backup. Returns the final status (14 done, 10 cancelled, 15 token refused, 17 network failure, 13 other
+     * failure), or -1 when a backup runs.
      */
     public int sync(AppSyncSourceConfig sourceConfig) {
         synchronized (this) {
@@ -134,7 +135,7 @@ public class ContactSyncSource implements SyncSource {
         ContactManager manager = new ConcreteContactManager(context);
         DirtyChangesTracker tracker = new DirtyChangesTracker(context, manager);
         SyncMLAnchor anchor = (SyncMLAnchor) getSyncAnchor();
-        int mode = sourceConfig.getSyncMode();
+        int mode = App.getIsFullSync() ? 203 : sourceConfig.getSyncMode();
         ContactSyncProto.ContactSyncRequest.Builder upload = ContactSyncProto.ContactSyncRequest.newBuilder()
                 .setToken(token).setMode(mode).setAnchor(anchor.getLast())
                 .setMobile(SystemAttrProvider.getMobileModel());
@@ -189,6 +190,7 @@ public class ContactSyncSource implements SyncSource {
             return 13;
         }
         anchor.setLast(answer.getLast());
+        App.setIsFullSync(false);
         sourceConfig.setLastSyncTimestamp(System.currentTimeMillis());
         sourceConfig.saveSourceSyncConfig();
         return 14;
