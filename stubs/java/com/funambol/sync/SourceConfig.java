@@ -2,7 +2,7 @@
 package com.funambol.sync;
 
 public class SourceConfig {
-    private SyncAnchor syncAnchor;
+    private final SyncAnchor syncAnchor;
 
     public SourceConfig(SyncAnchor syncAnchor) {
         this.syncAnchor = syncAnchor;
@@ -10,9 +10,5 @@ public class SourceConfig {
 
     public SyncAnchor getSyncAnchor() {
         return syncAnchor;
-    }
-
-    public void setSyncAnchor(SyncAnchor syncAnchor) {
-        this.syncAnchor = syncAnchor;
     }
 }

@@ -143,8 +143,7 @@ class ContactsCloud {
         }
         Backup backup = new Backup(cloud.nextTime(), req.getMobile(), set);
         user.backups.add(backup);
-        return ContactSyncProto.ContactSyncResponse.newBuilder().setLast(backup.time).setCount(backup.contacts.size())
-                .build().toByteArray();
+        return ContactSyncProto.ContactSyncResponse.newBuilder().setLast(backup.time).build().toByteArray();
     }
 
     /** A new session for "", else the token's session given out before; 408 (start again) when unknown. */

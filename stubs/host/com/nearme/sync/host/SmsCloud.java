@@ -256,18 +256,9 @@ class SmsCloud {
         return threads;
     }
 
-    /**
-     * The nine fields of md5#address#date#protocol#read#status#type#reply_path_present#base64(body);
-     * an address may itself hold '#'.
-     */
+    /** The nine fields of md5#address#date#protocol#read#status#type#reply_path_present#base64(body). */
     private static String[] fields(String record) {
-        String[] parts = record.split("#", -1);
-        int n = parts.length;
-        String[] sms = new String[9];
-        sms[0] = parts[0];
-        sms[1] = String.join("#", Arrays.copyOfRange(parts, 1, n - 7));
-        System.arraycopy(parts, n - 7, sms, 2, 7);
-        return sms;
+        return record.split("#", -1);
     }
 
     private static String md5(String record) {

@@ -8,42 +8,25 @@ import android.widget.Toast;
 import com.nearme.client.ui.DisplayManager;
 import com.nearme.client.ui.Screen;
 
-import java.util.HashMap;
-
 /**
- * Shows messages and dialogs on the Android screens; keeps the alerts that wait to be shown.
+ * Shows messages and dialogs on the Android screens. No alert is ever put aside to be shown later, so none is
+ * pending.
  */
 public class AndroidDisplayManager implements DisplayManager {
 
-    private final HashMap<Integer, Dialog> pendingAlerts = new HashMap<Integer, Dialog>();
-
     public Dialog createDialog(int id) {
-        return pendingAlerts.get(id);
+        return null;
     }
 
     public boolean isAlertPending(int id) {
-        return pendingAlerts.containsKey(id);
+        return false;
     }
 
     public void removePendingAlert(int id) {
-        pendingAlerts.remove(id);
     }
 
     @Override
     public void dismissSelectionDialog(int id) {
-        Dialog dialog = pendingAlerts.remove(id);
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
-    /**
-     * Shows again on the given screen the alert that waits under this id, if any.
-     */
-    public void showPendingAlert(Screen screen, int id) {
-        if (isAlertPending(id)) {
-            ((Activity) screen.getUiScreen()).showDialog(id);
-        }
     }
 
     public void showMessage(Screen screen, String message, int delay) {

@@ -19,7 +19,7 @@ public class AndroidController extends Controller {
     private final AppSyncSourceManager appSyncSourceManager;
 
     private AndroidController(Context context, AndroidDisplayManager displayManager, Configuration configuration) {
-        super(configuration, displayManager, new DialogController(displayManager));
+        super(configuration, displayManager, new DialogController());
         appSyncSourceManager = new AndroidAppSyncSourceManager(context);
     }
 

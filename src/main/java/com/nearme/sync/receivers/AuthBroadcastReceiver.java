@@ -29,8 +29,7 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context mContext, Intent intent) {
         
-        // the account centre tells of a logout after the account is gone
-        if(!BROADCAST_LOGOUT.equals(intent.getAction()) && !InstrumentUtil.isAccountExist(mContext)){
+        if(!InstrumentUtil.isAccountExist(mContext)){
         	return;
         }
         

@@ -1,15 +1,21 @@
 package com.nearme.sync.util;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
-
-import com.oppo.service.account.AccountAgent;
 
 public class InstrumentUtil {
 
     /**
-     * An account exists when the account centre has a signed-in user.
+     * The account centre is there on the phone: its provider com.oppo.usercenter.accountinfo can be reached,
+     * whether or not a user is signed in.
      */
     public static boolean isAccountExist(Context context) {
-        return AccountAgent.isLogin(context);
+        ContentProviderClient client = context.getContentResolver()
+                .acquireContentProviderClient("com.oppo.usercenter.accountinfo");
+        if (client == null) {
+            return false;
+        }
+        client.release();
+        return true;
     }
 }

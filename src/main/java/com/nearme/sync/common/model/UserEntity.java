@@ -16,10 +16,6 @@ public class UserEntity {
         this.username = username;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }

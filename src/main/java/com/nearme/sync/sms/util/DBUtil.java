@@ -250,9 +250,9 @@ public class DBUtil {
 		Cursor c = null;
 		for (SMSMapItem smsMapItem : smsList) {
 			ContentValues values = new ContentValues();
-			values.put("backup_sms_id", smsMapItem.getSmsID());
-			values.put("backup_sms_md5", smsMapItem.getSmsMD5());
-			String selection = "backup_sms_id" + " = " + "\""
+			values.put("map_sms_id", smsMapItem.getSmsID());
+			values.put("map_sms_md5", smsMapItem.getSmsMD5());
+			String selection = "map_sms_id" + " = " + "\""
 					+ String.valueOf(smsMapItem.getSmsID()) + "\"";
 			c = cr.query(CONTENT_URI_BACKUP_SMS, null, selection, null,
 					null);

@@ -674,10 +674,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                         builder.addOnlinemessages(im);
                     }
                 } else if ("vnd.android.cursor.item/note".equals(mimeType)) {
-                    String note = loadNoteField(cursor, fieldsMap);
-                    if (note != null) {
-                        builder.addNotes(note);
-                    }
+                    builder.addNotes(loadNoteField(cursor, fieldsMap));
                 } else if ("vnd.android.cursor.item/website".equals(mimeType)) {
                     builder.addWebpages(loadWebsiteField(cursor, fieldsMap));
                 } else if ("vnd.android.cursor.item/relation".equals(mimeType)) {

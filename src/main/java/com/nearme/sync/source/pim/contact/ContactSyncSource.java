@@ -117,8 +117,6 @@ public class ContactSyncSource implements SyncSource {
         int status;
         try {
             status = backup(sourceConfig, configuration.getCredentials());
-        } catch (RuntimeException e) {
-            status = 13; // e.g. the contacts provider refused: the screen still gets a final status
         } finally {
             request = null;
             configuration.setSyncStatus(false);
@@ -137,8 +135,7 @@ public class ContactSyncSource implements SyncSource {
         SyncMLAnchor anchor = (SyncMLAnchor) getSyncAnchor();
         int mode = App.getIsFullSync() ? 203 : sourceConfig.getSyncMode();
         ContactSyncProto.ContactSyncRequest.Builder upload = ContactSyncProto.ContactSyncRequest.newBuilder()
-                .setToken(token).setMode(mode).setAnchor(anchor.getLast())
-                .setMobile(SystemAttrProvider.getMobileModel());
+                .setToken(token).setMode(mode).setMobile(SystemAttrProvider.getMobileModel());
         ArrayList<ItemStatus> sent = new ArrayList<ItemStatus>();
         try {
             List<String> keys = mode == 202 ? tracker.getNewAndUpdatedKeys() : manager.getAllKeys();
@@ -149,7 +146,7 @@ public class ContactSyncSource implements SyncSource {
                     return 10;
                 }
                 upload.addItems(ContactSyncProto.SyncItem.newBuilder().setKey(key).setContact(manager.load(key)));
-                sent.add(new ItemStatus(key, 200));
+                sent.add(new ItemStatus(key));
                 UISyncSourceController.refresh(8, sent.size(), total);
             }
             for (String key : deleted) {
