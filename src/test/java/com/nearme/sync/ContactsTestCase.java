@@ -7,6 +7,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.nearme.pim.model.ContactProtos;
+import com.nearme.sync.host.CloudServer;
+import com.nearme.sync.host.Host;
 import com.nearme.sync.providers.CloudProvider;
 
 import java.util.ArrayList;
@@ -66,6 +68,12 @@ public abstract class ContactsTestCase extends AppTestCase {
         String row = c.moveToFirst() ? c.getString(0) + " " + c.getString(1) : "";
         c.close();
         return row;
+    }
+
+    /** The signed-in user's newest backup in the cloud. */
+    protected CloudServer.Backup latest() {
+        List<CloudServer.Backup> backups = host.cloud.backups(Host.TOKEN);
+        return backups.get(backups.size() - 1);
     }
 
     /** The message of the dialog on top, "" when none shows. */

@@ -68,18 +68,25 @@ public class BulkOperationsInsertNewContactTool {
         return opts;
     }
 
-    /** 插入电话 into an existing raw contact (its id, not a back reference) */
+    /** 插入电话 (已有的联系人) */
     private ArrayList<ContentProviderOperation> insertPhone(ArrayList<ContentProviderOperation> opts, Long rawContactId,
             ArrayList<PhoneEntity> numberList, int type) {
-        if (numberList != null) {
-            for (PhoneEntity phoneEntity : numberList) {
+        if (numberList != null && !numberList.isEmpty()) {
+            PhoneEntity phoneEntity = null;
+            int length = numberList.size();
+            for (int i = 0; i < length; i++) {
+                phoneEntity = numberList.get(i);
                 if (!Util.isNullOrEmpty(phoneEntity.phoneName)) {
-                    opts.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                            .withValue(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactId)
-                            .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                            .withValue(ContactsContract.Data.IS_SUPER_PRIMARY, phoneEntity.isPrimery)
-                            .withValue(ContactsContract.Data.IS_PRIMARY, phoneEntity.isPrimery)
-                            .withValue(Phone.TYPE, type).withValue(Phone.NUMBER, phoneEntity.phoneName).build());
+                    opts.add(ContentProviderOperation
+                            .newInsert(ContactsContract.Data.CONTENT_URI)
+                            .withValue(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
+                                    rawContactId)
+                            .withValue(ContactsContract.Data.MIMETYPE,
+                                    ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                            .withValue(ContactsContract.Data.IS_SUPER_PRIMARY,
+                                    phoneEntity.isPrimery).withValue(ContactsContract.Data.IS_PRIMARY, phoneEntity.isPrimery)
+                            .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, type).withValue(Phone.NUMBER,
+                                    phoneEntity.phoneName).build());
                 }
             }
         }

@@ -186,11 +186,6 @@ public class ContactsBackupTest extends ContactsTestCase {
         resolver.insert(Data.CONTENT_URI, row);
     }
 
-    private CloudServer.Backup latest() {
-        List<CloudServer.Backup> backups = host.cloud.backups(Host.TOKEN);
-        return backups.get(backups.size() - 1);
-    }
-
     private static ContactEntry contact(CloudServer.Backup backup, String name) {
         for (ContactEntry contact : backup.contacts) {
             if (contact.getName().getFirstName().equals(name)) {
