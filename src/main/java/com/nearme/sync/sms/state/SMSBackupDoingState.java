@@ -152,7 +152,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 					sms = smsMap.get(smsBackupList.get(i).getSmsID());
 					sms.setSmsCode(smsBackupList.get(i).getSmsMD5());
 					smsList.add(sms);
-					smsMachine.setCurrent(i);
+					smsMachine.setCurrent(i + 1);
 					if (SMSBackupMachine.getStartFlag()) {
 						DBHelper.refreshProgress(cr,
 								"com.nearme.sync.sms.OCLOUDSERVICE", String.valueOf(smsMachine
