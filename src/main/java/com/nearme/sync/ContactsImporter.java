@@ -117,16 +117,17 @@ public class ContactsImporter {
             return;
         }
         activity.setLocalAndRemoteNum();
-        Runnable backup = new Runnable() {
-
-            @Override
-            public void run() {
-                activity.prepareSync();
-                activity.startSyncAfterImportSim();
-            }
-        };
+        Runnable backup;
         ShowSyncSelectionDialog dialog;
         if (count > 0) {
+            backup = new Runnable() {
+
+                @Override
+                public void run() {
+                    activity.prepareSync();
+                    activity.startSyncAfterImportSim();
+                }
+            };
             dialog = new ShowSyncSelectionDialog(activity, R.style.DialogSync, backup, null,
                     ShowSyncSelectionDialog.TYPE_IMPORT_CONTACT_CUCCESS, handler);
             dialog.show();
