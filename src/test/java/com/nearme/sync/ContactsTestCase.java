@@ -1,5 +1,7 @@
 package com.nearme.sync;
 
+import static org.junit.Assert.assertTrue;
+
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -7,6 +9,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.nearme.pim.model.ContactProtos;
+import com.nearme.sync.activities.HomeScreenActivity;
 import com.nearme.sync.host.CloudServer;
 import com.nearme.sync.host.Host;
 import com.nearme.sync.providers.CloudProvider;
@@ -74,6 +77,12 @@ public abstract class ContactsTestCase extends AppTestCase {
     protected CloudServer.Backup latest() {
         List<CloudServer.Backup> backups = host.cloud.backups(Host.TOKEN);
         return backups.get(backups.size() - 1);
+    }
+
+    /** Presses the contacts home's sync button and waits for the dialog that says message. */
+    protected void backUp(HomeScreenActivity activity, int message) {
+        activity.findViewById(R.id.sync_btn).performClick();
+        assertTrue(Host.idleUntil(() -> dialogMessage().equals(string(message)), 10000));
     }
 
     /** The message of the dialog on top, "" when none shows. */

@@ -151,12 +151,6 @@ public class ContactsBackupTest extends ContactsTestCase {
         return home;
     }
 
-    /** Presses the sync button and waits for the dialog that says message. */
-    private void backUp(HomeScreenActivity activity, int message) {
-        activity.findViewById(R.id.sync_btn).performClick();
-        assertTrue(Host.idleUntil(() -> dialogMessage().equals(string(message)), 10000));
-    }
-
     /** The "done/total" text of the progress dialog. */
     private static String progress() {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_progress);

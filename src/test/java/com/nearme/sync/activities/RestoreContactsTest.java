@@ -63,8 +63,7 @@ public class RestoreContactsTest extends ContactsTestCase {
                 person(null, "三", null, "张", null), addContact("Eve", "111", "112"));
         star(ids.get(4), 1);
         HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        activity.findViewById(R.id.sync_btn).performClick();
-        assertTrue(Host.idleUntil(() -> dialogMessage().equals(string(R.string.contacts_sync_success_message)), 10000));
+        backUp(activity, R.string.contacts_sync_success_message);
         for (long id : ids) {
             resolver.delete(Data.CONTENT_URI, "raw_contact_id = ? AND data1 = '112'",
                     new String[] {String.valueOf(id)});

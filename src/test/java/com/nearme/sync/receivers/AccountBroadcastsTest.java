@@ -83,13 +83,13 @@ public class AccountBroadcastsTest extends ContactsTestCase {
         addContact("Ann", "111");
         addContact("Bob", "222");
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        backUp(home);
+        backUp(home, R.string.contacts_sync_success_message);
         signIn("bob");
-        backUp(home);
+        backUp(home, R.string.contacts_sync_success_message);
         AccountCentreProvider.signOut();
         send(AuthBroadcastReceiver.BROADCAST_LOGOUT);
         signIn("carol");
-        backUp(home);
+        backUp(home, R.string.contacts_sync_success_message);
 
         assertEquals(2, host.cloud.backups("token-bob").get(0).contacts.size());
         assertEquals(2, host.cloud.backups("token-carol").get(0).contacts.size());
@@ -99,13 +99,6 @@ public class AccountBroadcastsTest extends ContactsTestCase {
         host.cloud.addUser("token-" + user, user);
         AccountCentreProvider.signIn(user, "token-" + user);
         send(AuthBroadcastReceiver.BROADCAST_LOGIN);
-    }
-
-    /** Presses the home's sync button, waits for the backup's success and closes its dialog. */
-    private void backUp(HomeScreenActivity home) {
-        home.findViewById(R.id.sync_btn).performClick();
-        assertTrue(Host.idleUntil(() -> dialogMessage().equals(string(R.string.contacts_sync_success_message)), 10000));
-        shownDialog().dismiss();
     }
 
     private void send(String action) {
