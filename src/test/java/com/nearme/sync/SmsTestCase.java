@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import com.nearme.sync.sms.network.HttpCreateHelper;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,7 +139,8 @@ public abstract class SmsTestCase extends AppTestCase {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    /** Submits the screen's choice, cancels from the progress dialog while the cloud is held, and waits for the end. */
+    /** Submits the screen's choice, cancels from the progress dialog while the cloud is held, and waits for the end
+     * without the cloud answering. */
     protected void submitThenCancel(ThreadSmsListActivity screen, int cancelingMessage) {
         synchronized (host.cloud) { // the cloud answers nothing while the test holds it
             screen.findViewById(R.id.btn_submit).performClick();
@@ -145,9 +148,11 @@ public abstract class SmsTestCase extends AppTestCase {
                     () -> dialogText(R.id.message).equals(string(R.string.act_sms_tips_validating)), 5000));
             shownDialog().findViewById(R.id.cancel).performClick();
             assertTrue(Host.idleUntil(() -> dialogText(R.id.message).equals(string(cancelingMessage)), 5000));
+            assertTrue(Host.idleUntil(() -> { // time passes: the cancel check aborts the request
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                return string(R.string.sync_canceled_title).equals(ShadowToast.getTextOfLatestToast());
+            }, 5000));
         }
-        assertTrue(Host.idleUntil(() -> string(R.string.sync_canceled_title).equals(ShadowToast.getTextOfLatestToast()),
-                5000));
         assertNull(shownDialog());
     }
 }

@@ -36,15 +36,15 @@ public class SmsRestoreTest extends SmsTestCase {
     @Test
     public void restoreTheSelectedConversationsOnly() {
         putCloudSms("111", 1000, 1, 1, "hello");
-        putCloudSms("222", 2000, 1, 1, "other");
-        putCloudSms("222", 3000, 2, 1, "answer");
+        putCloudSms("Shop \"222\"", 2000, 1, 1, "other");
+        putCloudSms("Shop \"222\"", 3000, 2, 1, "answer");
         ThreadSmsListActivity screen = openThreads(1);
 
         selectAll(screen).performClick();
-        tick(screen, "222");
+        tick(screen, "Shop \"222\"");
         screen.findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.idleUntil(() -> dialogText(R.id.title).equals(string(R.string.sms_rcv_success_title)), 5000));
-        assertEquals(Arrays.asList("222 2000 1 1 other", "222 3000 2 1 answer"), phoneSms());
+        assertEquals(Arrays.asList("Shop \"222\" 2000 1 1 other", "Shop \"222\" 3000 2 1 answer"), phoneSms());
     }
 
     @Test
@@ -81,12 +81,12 @@ public class SmsRestoreTest extends SmsTestCase {
     @Test
     public void deleteTheSelectedConversationsThenAll() {
         putCloudSms("111", 1000, 1, 1, "hello");
-        putCloudSms("222", 2000, 1, 1, "other");
-        putCloudSms("222", 3000, 2, 1, "answer");
+        putCloudSms("Shop \"222\"", 2000, 1, 1, "other");
+        putCloudSms("Shop \"222\"", 3000, 2, 1, "answer");
         putCloudSms("333", 4000, 1, 1, "third");
         ThreadSmsListActivity screen = openThreads(2);
 
-        tick(screen, "222");
+        tick(screen, "Shop \"222\"");
         screen.findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.idleUntil(() -> string(R.string.delete_success, 2).equals(ShadowToast.getTextOfLatestToast()),
                 5000));

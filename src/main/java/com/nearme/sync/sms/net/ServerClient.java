@@ -229,7 +229,7 @@ public class ServerClient {
     public void clientDidFailWithError(BaseHandler listener, int opCode, int errorCode,
             String message) {
         if (listener != null) {
-            listener.clientDidFailWithError(this, opCode, errorCode, "");
+            listener.clientDidFailWithError(this, opCode, errorCode, message);
         }
     }
 

@@ -69,12 +69,10 @@ public class SessionManager {
     }
 
     public static void onDestroy(BaseHandler listener) {
-        clientMap.remove(listener);
-
-        sClient.forceCancel();
         if (clientMap.containsKey(listener)) {
             clientMap.get(listener).forceCancel();
         }
+        clientMap.remove(listener);
     }
 
     public static ServerClient getClient() {

@@ -3,6 +3,7 @@ package com.nearme.sync.sms.network;
 import android.content.Context;
 import android.net.Proxy;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.funambol.util.Log;
@@ -120,7 +121,7 @@ public class HttpCreateHelper {
                 httpPost.setEntity(entity);
             }
 
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(checkCancel, 5000);
             resp = mClient.execute(mLastOp);
             if(handler != null){

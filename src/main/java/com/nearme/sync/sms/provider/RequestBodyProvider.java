@@ -92,7 +92,7 @@ public class RequestBodyProvider {
         buf.append("{\"version\":").append(version).append(",").append("\"token\":\"").append(token).append("\",")
                 .append("\"page\":\"").append(page).append("\",").append("\"addressList\":[");
         for (String address : addressList) {
-            buf.append("{\"take_address\":\"").append(address).append("\"},");
+            buf.append("{\"take_address\":").append(JSONObject.quote(address)).append("},");
         }
         if (addressList.size() != 0) {
             buf.deleteCharAt(buf.length() - 1);
@@ -187,7 +187,7 @@ public class RequestBodyProvider {
             buf.append("\"deleteAll\":false,")
             .append("\"addressList\":[");
             for (String add : address) {
-                buf.append("{\"take_address\":\"").append(add).append("\"},");
+                buf.append("{\"take_address\":").append(JSONObject.quote(add)).append("},");
             }
             if (address.size() != 0) {
                 buf.deleteCharAt(buf.length() - 1);
