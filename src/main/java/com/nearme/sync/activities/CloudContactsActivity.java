@@ -134,6 +134,7 @@ public class CloudContactsActivity extends BaseRestoreActivity implements OnScro
     private Handler mFailedHandler = new Handler() {
     	public void handleMessage(Message msg) {
     		progress.setVisibility(View.GONE);
+    		isLoading = false;
     		if (currentPage == 0)
     			btnRetry.setVisibility(View.VISIBLE);
     	}

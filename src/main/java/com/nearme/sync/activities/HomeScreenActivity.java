@@ -144,6 +144,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 				if (!needPreventReRemoveDuplicate) {
 					{
 						UpdateThread update = new UpdateThread(lastStatusCode);
+						needPreventReRemoveDuplicate = true;
 						update.start();
 
 					}

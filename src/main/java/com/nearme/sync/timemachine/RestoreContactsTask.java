@@ -49,7 +49,7 @@ public class RestoreContactsTask extends AsyncTask<Integer, Void, Integer> {
     private int current;
     private String recordId;
     private Context mContext;
-    private boolean canceled;
+    private volatile boolean canceled;
     private boolean isFinal;
     private String sessionId;
     private HttpClient mClient;
@@ -180,6 +180,8 @@ public class RestoreContactsTask extends AsyncTask<Integer, Void, Integer> {
                         App.contactsMap.clear();
                         App.RESTORE_COUNTER = 0;
                         sessionId = "";
+                        total = 0;
+                        current = 0;
                     } else if (HttpStatus.SC_NO_CONTENT == response.getStatusLine().getStatusCode()) {
                         // can find no data
                         return RESULT_CLOUD_NO_DATA;

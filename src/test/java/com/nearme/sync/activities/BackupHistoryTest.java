@@ -51,6 +51,11 @@ public class BackupHistoryTest extends ContactsTestCase {
         CloudContactsActivity contacts = Robolectric.buildActivity(CloudContactsActivity.class, browse).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.contacts);
         assertTrue(Host.idleUntil(() -> list.getCount() == 20, 5000));
+        host.cloud.setFailing(true); // the next page fails; scrolling again loads it
+        list.setSelection(19);
+        Host.idleUntil(() -> false, 500);
+        host.cloud.setFailing(false);
+        list.setSelection(0);
         list.setSelection(19);
         assertTrue(Host.idleUntil(() -> list.getCount() == 25, 5000));
         assertEquals("Friend34", ((ContactItem) list.getItemAtPosition(24)).getName());

@@ -11,6 +11,7 @@ import com.nearme.sync.ContactsTestCase;
 import com.nearme.sync.common.handler.FeedbackHandler;
 import com.nearme.sync.common.handler.UserInfoHandler;
 import com.nearme.sync.common.model.BasicResult;
+import com.nearme.sync.common.model.RequestFailedEntity;
 import com.nearme.sync.common.model.UserEntity;
 import com.nearme.sync.host.Host;
 
@@ -36,6 +37,16 @@ public class FeedbackAndUserInfoTest extends ContactsTestCase {
         assertTrue(Host.idleUntil(() -> !answers.isEmpty(), 5000));
         assertEquals(0, ((BasicResult) answers.get(0)).getResult());
         assertEquals(Arrays.asList("Great app"), host.cloud.feedback(Host.TOKEN));
+    }
+
+    @Test
+    public void feedbackWithoutNetworkFailsOnce() {
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        new FeedbackHandler(context, answer, answer).feedback("Great app");
+        assertTrue(Host.idleUntil(() -> !answers.isEmpty(), 5000));
+        Host.idleUntil(() -> false, 300);
+        assertEquals(1, answers.size());
+        assertEquals(RequestFailedEntity.class, answers.get(0).getClass());
     }
 
     @Test

@@ -51,14 +51,14 @@ public class JsonParser {
 		ResponseEntity localSmsInfo = new ResponseEntity();
 		JSONObject jsonObject = new JSONObject(body);
 		if(FetchRemoteAmountHandler.TYPE_GET_BACKUP_TIME == requestType){
-			if (jsonObject.toString().contains("last")) {
+			if (jsonObject.has("last")) {
 				localSmsInfo.setLastBackupTime(jsonObject.getLong("last"));
 			}
-			if (jsonObject.toString().contains("count")) {
+			if (jsonObject.has("count")) {
 				localSmsInfo.setCount(jsonObject.getLong("count"));
 			}
 		}else{
-			if (jsonObject.toString().contains("count")) {
+			if (jsonObject.has("count")) {
 				localSmsInfo.setCount(jsonObject.getLong("count"));
 			}
 		}

@@ -135,8 +135,6 @@ public class ServerClient {
                 return response;
             } catch (Exception e) {
                 Log.info(TAG, "doInBackground----e= " + e.toString());
-                clientDidFailWithError(mClientListener, mOp, SC_UNKNOWN,
-                        e.getLocalizedMessage());
                 if (Log.isLoggable(0))
                     Log.error(TAG, e.getMessage());
             }
@@ -269,7 +267,7 @@ public class ServerClient {
     public void clientDidFailWithError(BaseHandler listener, int opCode,
             int statusCode, String error) {
         if (listener != null) {
-            listener.clientDidFailWithError(this, opCode, statusCode, "");
+            listener.clientDidFailWithError(this, opCode, statusCode, error);
         }
     }
 

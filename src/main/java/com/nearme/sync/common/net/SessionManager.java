@@ -66,11 +66,10 @@ public class SessionManager {
     }
 
     public static void onDestroy(BaseHandler listener) {
-        clientMap.remove(listener);
-        sClient.forceCancel();
         if (clientMap.containsKey(listener)) {
             clientMap.get(listener).forceCancel();
         }
+        clientMap.remove(listener);
 
     }
 
