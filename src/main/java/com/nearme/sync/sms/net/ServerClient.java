@@ -133,7 +133,6 @@ public class ServerClient {
                     entityRequest.setEntity(byteEntity);
                 }
             } catch (Exception e) {
-                clientDidFailWithError(mClientListener, mOp, -1, e.getLocalizedMessage());
                 e.printStackTrace();
                 return ret;
             }
