@@ -257,10 +257,13 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
                     long arg3) {
+                if (pos >= listContentsData.size()) {
+                    return; // the loading footer
+                }
                 Intent intent = new Intent();
                 intent.setClass(ThreadSmsListActivity.this,
                         SmsThreadDetialsActivity.class);
-                intent.putExtra("ENTITY", (Parcelable) listContents.get(pos));
+                intent.putExtra("ENTITY", (Parcelable) listContentsData.get(pos));
                 intent.putExtra("type", state);
                 startActivity(intent);
             }
@@ -597,6 +600,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                     break;
                 case MESSAGE_DELETE_FAILED:
                     progress.setVisibility(View.GONE);
+                    deleteList.clear();
                     Toast.makeText(
                             ThreadSmsListActivity.this,
                             mResources

@@ -100,7 +100,7 @@ public class ThreadSmsListAdapter extends BaseAdapter {
         return ((ThreadSmsEntity) getItem(pos)).getThreadId();
     }
     public String getAddressByPos(int pos){
-    	return ((ThreadSmsEntity) getItem(pos)).getContactName();
+    	return ((ThreadSmsEntity) getItem(pos)).getAddress();
     }
     
     public void notifyDataSetChanged() {

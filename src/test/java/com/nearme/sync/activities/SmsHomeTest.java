@@ -82,7 +82,7 @@ public class SmsHomeTest extends SmsTestCase {
             Intent open = shadowOf(home).getNextStartedActivity();
             ThreadSmsListActivity threads = Robolectric.buildActivity(ThreadSmsListActivity.class, open).setup().get();
             ListView list = threads.findViewById(R.id.thread_list);
-            // the first page holds 16 conversations, newest first; laying the list out loads the next pages
+            // the first page holds 15 conversations, newest first; laying the list out loads the next pages
             assertTrue(Host.idleUntil(() -> rows(list) == 20, 5000));
             assertEquals(string(R.string.list_header_remind, 20, 20), threads.getActionBar().getTitle().toString());
             View first = layOut(list).getChildAt(0);

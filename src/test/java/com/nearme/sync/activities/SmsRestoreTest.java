@@ -1,6 +1,7 @@
 package com.nearme.sync.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,8 @@ public class SmsRestoreTest extends SmsTestCase {
         // ten conversations a page, newest first; laying the list out loads the next page
         assertTrue(Host.idleUntil(() -> rows(list) == 12, 5000));
         assertEquals(string(R.string.list_header_remind, 12, 12), screen.getActionBar().getTitle().toString());
+        list.performItemClick(layOut(list).getChildAt(12), 12, 0); // the footer row opens nothing
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         list.performItemClick(layOut(list).getChildAt(0), 0, 0);
         Intent details = shadowOf(screen).getNextStartedActivity();

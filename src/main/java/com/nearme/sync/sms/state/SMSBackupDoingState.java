@@ -47,10 +47,10 @@ public class SMSBackupDoingState implements SMSBackupState {
 	@Override
 	public void forceCancel() {
 		try {
+			isCanceled = true;
 			smsBackupList.clear();
 			smsMap.clear();
 			smsList.clear();
-			isCanceled = true;
 		} catch (Exception e) {
 
 		}

@@ -65,6 +65,9 @@ public class DBUtil {
 					+ String.valueOf(smsMapItem.getSmsID()) + "\"" + " and "
 					+ "map_sms_md5" + " = " + "\""
 					+ smsMapItem.getSmsMD5() + "\"";
+			if (c != null) {
+				c.close();
+			}
 			c = cr.query(CONTENT_URI_MAP_SMS, null, selection, null, null);
 			if (c != null) {
 				try {
@@ -250,10 +253,13 @@ public class DBUtil {
 		Cursor c = null;
 		for (SMSMapItem smsMapItem : smsList) {
 			ContentValues values = new ContentValues();
-			values.put("map_sms_id", smsMapItem.getSmsID());
-			values.put("map_sms_md5", smsMapItem.getSmsMD5());
-			String selection = "map_sms_id" + " = " + "\""
+			values.put("backup_sms_id", smsMapItem.getSmsID());
+			values.put("backup_sms_md5", smsMapItem.getSmsMD5());
+			String selection = "backup_sms_id" + " = " + "\""
 					+ String.valueOf(smsMapItem.getSmsID()) + "\"";
+			if (c != null) {
+				c.close();
+			}
 			c = cr.query(CONTENT_URI_BACKUP_SMS, null, selection, null,
 					null);
 			if (c != null) {

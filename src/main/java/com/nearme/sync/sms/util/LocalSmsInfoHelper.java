@@ -123,6 +123,8 @@ public class LocalSmsInfoHelper implements SmsInfoHelper {
 		counter = 0;// reset the counter
 		if (count == 0) {// first page 
 			try {
+				if (smsContentsCursor != null)
+					smsContentsCursor.close();
 				smsContentsCursor = mContentObserver.query(THREAD_CONTENT_URI, projection_thread, null, null,
 						"date desc");
 
@@ -130,7 +132,7 @@ public class LocalSmsInfoHelper implements SmsInfoHelper {
 					total = smsContentsCursor.getCount();
 					do {
 						loadDataFromCursor(backups, smsContentsCursor, isSelected);
-					} while (counter <= FIRST_PAGE_INIT_COUNT && smsContentsCursor.moveToNext());
+					} while (counter < FIRST_PAGE_INIT_COUNT && smsContentsCursor.moveToNext());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -334,6 +334,9 @@ public class Utilities {
 				}
 			}
 			br.close();
+			if (inline == null) {
+				return; // the package is not running
+			}
 
 			// extract the process id from the line
 			StringTokenizer processInfoTokenizer = new StringTokenizer(inline);
@@ -405,7 +408,7 @@ public class Utilities {
 			MessageDigest md5;
 			md5 = MessageDigest.getInstance("MD5");
 
-			byte[] md5Bytes = md5.digest(b);
+			byte[] md5Bytes = md5.digest(bo.toByteArray());
 			md5Str = Utilities.encode(md5Bytes);
 
 			if (Log.isLoggable(2)) {
