@@ -57,6 +57,11 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
 			}
         	
         	AndroidAccountManager.removeAccount(mContext);
+            // show the sync tips again
+            SharedPreferences willShowSyncTipsPrefs = mContext.getSharedPreferences("will_show_sync_tips_pref", 0);
+            SharedPreferences.Editor editor = willShowSyncTipsPrefs.edit();
+            editor.putBoolean("will_show_sync_tips", true);
+            editor.commit();
 			if (config.isSynchronization() || config.isSMSProcessing()) {
 				// 设置同步和短信状态
 				config.setSyncStatus(false);
@@ -64,12 +69,6 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
 				config.save();
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
-			
-            // show the sync tips again
-            SharedPreferences willShowSyncTipsPrefs = mContext.getSharedPreferences("will_show_sync_tips_pref", 0);
-            SharedPreferences.Editor editor = willShowSyncTipsPrefs.edit();
-            editor.putBoolean("will_show_sync_tips", true);
-            editor.commit();
         }
         else if(action.equals(BROADCAST_LOGIN) || action.equals(BROADCAST_CHANGE_TOKEN))
         {

@@ -29,12 +29,15 @@ public class BaseDialog extends AlertDialog {
         Resources.Theme theme = getContext().getTheme();
         TypedArray a = theme.obtainStyledAttributes(new int[] { android.R.attr.tint});
         tint = a.getColor(0, NONE);
+        a.recycle();
     }
 
     @Override
     public void show() {
         super.show();
-        setTint(tint);
+        if (tint != NONE) {
+            setTint(tint);
+        }
     }
 
     public void setTint(int tint) {

@@ -71,7 +71,7 @@ public class LoadingBar extends LinearLayout {
     }
     
     public void changeRetry(){
-        mRetryHintView.setVisibility(this.getVisibility()==View.VISIBLE?View.GONE:View.VISIBLE);
+        mRetryHintView.setVisibility(mRetryHintView.getVisibility()==View.VISIBLE?View.GONE:View.VISIBLE);
     }
 
     private void init() {

@@ -34,13 +34,14 @@ public abstract class PriravelService extends Service {
 	public static final int OP_TYPE_RECOVERY = 1;
 	private ContentResolver mContentResolver;
 	private boolean isWorking;
+	private Thread.UncaughtExceptionHandler previousHandler;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		mContentResolver = getContentResolver();
 		// 保留原有的默认处理器，以便在记录失败状态后交给它处理
-		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
@@ -60,6 +61,7 @@ public abstract class PriravelService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Thread.setDefaultUncaughtExceptionHandler(previousHandler);
 
 	}
 
