@@ -106,7 +106,7 @@ public class EnumUtil {
         PROTOCOL_ICQ(6),
         PROTOCOL_JABBER(7),
         PROTOCOL_NETMEETING(8),
-        PROTOCOL_CUSTOM(9);
+        PROTOCOL_CUSTOM(-1);
         
         private int value = 0;
         

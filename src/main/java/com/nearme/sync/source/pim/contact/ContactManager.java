@@ -537,9 +537,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
 
     @Override
     public ArrayList<String> commit() throws IOException {
-        if (!hasAdded) {
-            commitSingleBatch();
-        }
+        commitSingleBatch();
         return newKeys;
     }
 
@@ -610,6 +608,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                 "raw_contact_id" + "=" + recId, null, null);
 
         if (!dataCursor.moveToFirst()) {
+            dataCursor.close();
             // no data rows: fail only if the raw contact itself is gone
             if (!exists(recId + "")) {
                 throw new IOException("Cannot find person " + recId);
@@ -1684,11 +1683,11 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
             }
 
             if (StringUtil.isNullOrEmpty(emailAdd)) {
-                break;
+                continue;
             }
 
             if (type == -1) {
-                break;
+                continue;
             }
 
             if (customLabel != null) {
@@ -1745,11 +1744,11 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
             }
 
             if (StringUtil.isNullOrEmpty(imAddress)) {
-                break;
+                continue;
             }
 
             if (imType == -1) {
-                break;
+                continue;
             }
 
             contactsDetailed.addNewIm(imAddress, EnumUtil.ImType.valueOf(imType));
@@ -1848,7 +1847,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     pocode, country};
 
             if (isNull(allFields) || isFieldEmpty(allFields) || type == -1) {
-                break;
+                continue;
             }
 
             ContactsDetailedItem.AddressItem addressItem = new ContactsDetailedItem.AddressItem();
@@ -1963,7 +1962,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     break;
             }
             if (type == -1) {
-                break;
+                continue;
             }
 
             if (!StringUtil.isNullOrEmpty(customeLabel)) {
