@@ -67,7 +67,6 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
     protected ArrayList<String> newKeys;
 
     protected ArrayList<Integer> rawContactIdx;
-    private boolean hasAdded;
     protected AndroidCustomization customization;
 
     protected ContentResolver mContentResolver;
@@ -91,8 +90,6 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
         newKeys = new ArrayList<String>();
         ops = new ArrayList<ContentProviderOperation>();
         rawContactIdx = new ArrayList<Integer>();
-
-        hasAdded = false;
     }
 
     @Override
@@ -230,10 +227,6 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
 
         if (Log.isLoggable(Log.TRACE)) {
             Log.trace(TAG_LOG, "Saving contact");
-        }
-
-        if (!hasAdded) {
-            hasAdded = true;
         }
 
         ContactsDetailedItem contactDetailed = new ContactsDetailedItem();
