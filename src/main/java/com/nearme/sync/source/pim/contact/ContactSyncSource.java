@@ -18,6 +18,7 @@ import com.nearme.sync.AppInitializer;
 import com.nearme.sync.common.provider.URLProvider;
 import com.nearme.sync.timemachine.RestoreContactsTask;
 import com.nearme.sync.sms.provider.SystemAttrProvider;
+import com.nearme.sync.util.Constants;
 import com.nearme.syncml.spds.SyncMLAnchor;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class ContactSyncSource implements SyncSource {
      */
     public void cancel() {
         canceled = true;
-        UISyncSourceController.refresh(9, 0, 0);
+        UISyncSourceController.refresh(Constants.STATUS_CANCELLING, 0, 0);
         HttpPost post = request;
         if (post != null) {
             post.abort();
@@ -143,18 +144,18 @@ public class ContactSyncSource implements SyncSource {
             int total = keys.size() + deleted.size();
             for (String key : keys) {
                 if (canceled) {
-                    return 10;
+                    return Constants.STATUS_CANCELLED;
                 }
                 upload.addItems(ContactSyncProto.SyncItem.newBuilder().setKey(key).setContact(manager.load(key)));
                 sent.add(new ItemStatus(key));
-                UISyncSourceController.refresh(8, sent.size(), total);
+                UISyncSourceController.refresh(Constants.STATUS_SENDING_ITEM, sent.size(), total);
             }
             for (String key : deleted) {
                 upload.addDeletedKeys(key);
-                UISyncSourceController.refresh(8, sent.size() + upload.getDeletedKeysCount(), total);
+                UISyncSourceController.refresh(Constants.STATUS_SENDING_ITEM, sent.size() + upload.getDeletedKeysCount(), total);
             }
         } catch (IOException e) {
-            return 13;
+            return Constants.STATUS_COMPLETE_FAILURE;
         }
 
         ContactSyncProto.ContactSyncResponse answer;
@@ -166,16 +167,16 @@ public class ContactSyncSource implements SyncSource {
             post.setEntity(body);
             request = post;
             if (canceled) {
-                return 10;
+                return Constants.STATUS_CANCELLED;
             }
             HttpResponse response = client.execute(post);
             int code = response.getStatusLine().getStatusCode();
             if (code != 200) {
-                return code == 401 ? 15 : 13;
+                return code == 401 ? Constants.STATUS_INVALID_CREDENTIALS : Constants.STATUS_COMPLETE_FAILURE;
             }
             answer = ContactSyncProto.ContactSyncResponse.parseFrom(response.getEntity().getContent());
         } catch (IOException e) {
-            return canceled ? 10 : 17;
+            return canceled ? Constants.STATUS_CANCELLED : Constants.STATUS_NETWORK_ERROR;
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -184,13 +185,13 @@ public class ContactSyncSource implements SyncSource {
             manager.refreshSourceIdAndDirtyFlag(sent);
             manager.deleteAll();
         } catch (IOException e) {
-            return 13;
+            return Constants.STATUS_COMPLETE_FAILURE;
         }
         anchor.setLast(answer.getLast());
         App.setIsFullSync(false);
         sourceConfig.setLastSyncTimestamp(System.currentTimeMillis());
         sourceConfig.saveSourceSyncConfig();
-        return 14;
+        return Constants.STATUS_SYNC_SUCCESS;
     }
 
 }
