@@ -32,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * The sync source of the device account's contacts: its anchor (the time of the last backup) in its config, and
- * the backup itself, which posts the contacts to the cloud and reports its statuses (notes/contacts.md §2.2) through
+ * the backup itself, which posts the contacts to the cloud and reports its statuses through
  * UISyncSourceController.
  */
 public class ContactSyncSource implements SyncSource {
