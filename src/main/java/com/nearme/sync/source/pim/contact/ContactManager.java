@@ -2014,7 +2014,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
             }
 
             switch (OPCode) {
-                case 1: // update
+                case OP_UPDATE: // update
                     if (-1 == gId) {
                         break;
                     }
@@ -2023,7 +2023,7 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     v.put("title", newOne);
                     mContentResolver.update(uri, v, null, null);
                     return;
-                case 2: // delete
+                case OP_DELETE: // delete
                     if (-1 != gId) {
                         Uri utemp = ContentUris.withAppendedId(group_uri, gId);
                         Uri gUri = addCallerIsSyncAdapterFlag(utemp);
@@ -2078,15 +2078,15 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                 // 0 = unchanged, 1 = update, 2 = delete
                 int op = 0;
                 if (ContactProtos.GroupEntry.Status.DELETE == status) {
-                    op = 2;
+                    op = OP_DELETE;
                 } else if (ContactProtos.GroupEntry.Status.UPDATE == status) {
-                    op = 1;
+                    op = OP_UPDATE;
                 } else {
                     op = 0;
                 }
 
-                if ((2 == op && StringUtil.isNullOrEmpty(oldTitle))
-                        || (2 != op && StringUtil.isNullOrEmpty(newTitle))) {
+                if ((OP_DELETE == op && StringUtil.isNullOrEmpty(oldTitle))
+                        || (OP_DELETE != op && StringUtil.isNullOrEmpty(newTitle))) {
                     // skip entries without the title the operation needs
                     continue;
                 }
@@ -2108,10 +2108,10 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     mCursor.close();
                 }
 
-                if (-1 != gId && 2 != op) {
+                if (-1 != gId && OP_DELETE != op) {
                     contactsItem.addGroupRowId(String.valueOf(gId));
 
-                    if (1 == op) {
+                    if (OP_UPDATE == op) {
                         HashMap<Long, String> groupMapping = App.getGroupMapping();
                         if (!groupMapping.containsKey(gId)) {
                             groupMapping.put(gId, oldTitle);
