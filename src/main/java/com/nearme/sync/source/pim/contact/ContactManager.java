@@ -142,8 +142,8 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             final int starredColumn = cursor.getColumnIndexOrThrow("starred");
-                            final int isStarred2 = cursor.getInt(starredColumn);
-                            builder.setStarred(1 == isStarred2);
+                            final int starred = cursor.getInt(starredColumn);
+                            builder.setStarred(1 == starred);
                         }
                     }
                 } finally {
@@ -694,13 +694,13 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                 Set<Map.Entry<Integer, String>> entrySet = oldGMap.entrySet();
                 for (Map.Entry<Integer, String> entry : entrySet) {
                     title = entry.getValue();
-                    int value = entry.getKey();
+                    int oldGroupId = entry.getKey();
                     tribe = ContactProtos.GroupEntry.newBuilder();
                     tribe.setLast(title);
 
                     try {
                         groupCursor = mContentResolver.query(ContactsContract.Groups.CONTENT_URI, null, "_id=? and deleted=?",
-                                new String[]{String.valueOf(value), Integer.toString(0)}, null);
+                                new String[]{String.valueOf(oldGroupId), Integer.toString(0)}, null);
 
                         if (null == groupCursor || !groupCursor.moveToFirst()) {
                             tribe.setStatus(ContactProtos.GroupEntry.Status.DELETE);
@@ -785,39 +785,39 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
             name = ContactProtos.Name.newBuilder();
         }
 
-        String c2 = cursor.getString(cursor.getColumnIndexOrThrow("data2"));
-        if (!StringUtil.isNullOrEmpty(c2)) {
-            name.setFirstName(c2);
+        String value = cursor.getString(cursor.getColumnIndexOrThrow("data2"));
+        if (!StringUtil.isNullOrEmpty(value)) {
+            name.setFirstName(value);
         }
 
-        c2 = cursor.getString(cursor.getColumnIndexOrThrow("data5"));
-        if (!StringUtil.isNullOrEmpty(c2)) {
-            name.setMiddleName(c2);
+        value = cursor.getString(cursor.getColumnIndexOrThrow("data5"));
+        if (!StringUtil.isNullOrEmpty(value)) {
+            name.setMiddleName(value);
         }
 
-        c2 = cursor.getString(cursor.getColumnIndexOrThrow("data3"));
-        if (!StringUtil.isNullOrEmpty(c2)) {
-            name.setLastName(c2);
+        value = cursor.getString(cursor.getColumnIndexOrThrow("data3"));
+        if (!StringUtil.isNullOrEmpty(value)) {
+            name.setLastName(value);
         }
 
-        c2 = cursor.getString(cursor.getColumnIndexOrThrow("data4"));
-        if (!StringUtil.isNullOrEmpty(c2)) {
-            name.setPrefix(c2);
+        value = cursor.getString(cursor.getColumnIndexOrThrow("data4"));
+        if (!StringUtil.isNullOrEmpty(value)) {
+            name.setPrefix(value);
         }
 
-        c2 = cursor.getString(cursor.getColumnIndexOrThrow("data6"));
-        if (!StringUtil.isNullOrEmpty(c2)) {
-            name.setSuffix(c2);
+        value = cursor.getString(cursor.getColumnIndexOrThrow("data6"));
+        if (!StringUtil.isNullOrEmpty(value)) {
+            name.setSuffix(value);
         }
 
-        c2 = cursor.getString(cursor.getColumnIndexOrThrow("data9"));
-        if (!StringUtil.isNullOrEmpty(c2)) {
-            name.setXsPinyin(c2);
+        value = cursor.getString(cursor.getColumnIndexOrThrow("data9"));
+        if (!StringUtil.isNullOrEmpty(value)) {
+            name.setXsPinyin(value);
         }
 
-        c2 = cursor.getString(cursor.getColumnIndexOrThrow("data7"));
-        if (!StringUtil.isNullOrEmpty(c2)) {
-            name.setMzPinyin(c2);
+        value = cursor.getString(cursor.getColumnIndexOrThrow("data7"));
+        if (!StringUtil.isNullOrEmpty(value)) {
+            name.setMzPinyin(value);
         }
 
         loadFieldToMap("vnd.android.cursor.item/name", Integer.valueOf(0), cursor, fieldsMap);
@@ -1236,21 +1236,21 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     current_title = groupCursor.getString(groupCursor.getColumnIndex("title"));
                 }
 
-                ContactProtos.GroupEntry.Builder g = ContactProtos.GroupEntry.newBuilder();
+                ContactProtos.GroupEntry.Builder group = ContactProtos.GroupEntry.newBuilder();
                 if (!StringUtil.isNullOrEmpty(old_mark)) {
-                    g.setLast(old_mark);
+                    group.setLast(old_mark);
                 }
                 if (!StringUtil.isNullOrEmpty(current_title)) {
-                    g.setCurrent(current_title);
+                    group.setCurrent(current_title);
                 }
                 if (!StringUtil.isNullOrEmpty(old_title) && !old_title.equals(current_title)) {
-                    g.setStatus(ContactProtos.GroupEntry.Status.UPDATE);
+                    group.setStatus(ContactProtos.GroupEntry.Status.UPDATE);
                     HashMap<Long, String> groupMapping = App.getGroupMapping();
                     if (!groupMapping.containsKey(rowId)) {
                         groupMapping.put(rowId, old_mark);
                     }
                 }
-                builder.addTribe(g.build());
+                builder.addTribe(group.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1274,11 +1274,11 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
 
         ContactProtos.WebPageEntry.Builder website = ContactProtos.WebPageEntry.newBuilder();
 
-        String u = cur.getString(cur.getColumnIndexOrThrow("data1"));
+        String url = cur.getString(cur.getColumnIndexOrThrow("data1"));
         int type = cur.getInt(cur.getColumnIndexOrThrow("data2"));
         String label = cur.getString(cur.getColumnIndexOrThrow("data3"));
 
-        website.setValue(u);
+        website.setValue(url);
 
         if (preferredFieldsSupported) {
             // the primary flag is read but not carried over
