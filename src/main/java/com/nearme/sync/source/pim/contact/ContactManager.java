@@ -1465,8 +1465,8 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
 
             // build the display name when the customization does not provide one
             if (!customization.isDisplayNameSupported()) {
-                boolean b = (Util.isAllEnglishCharacterDigital((first + middle + last + suffix + prefix).trim()));
-                if (b) {
+                boolean allEnglish = (Util.isAllEnglishCharacterDigital((first + middle + last + suffix + prefix).trim()));
+                if (allEnglish) {
                     if (!StringUtil.isNullOrEmpty(prefix)) {
                         prefix = prefix.trim();
                         displayN.append(prefix + " ");
@@ -1582,13 +1582,13 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     ContactsDetailedItem.CustomPhone customPhone = new ContactsDetailedItem.CustomPhone();
                     customPhone.phoneName = labelCust.toString();
                     customPhone.phoneNum = phone;
-                    int i = phoneObj.getIsPrimary() ? 1 : 0;
-                    customPhone.isPrimary = i;
+                    int isPrimary = phoneObj.getIsPrimary() ? 1 : 0;
+                    customPhone.isPrimary = isPrimary;
                     contactsDetailed.customPhoneList.add(customPhone);
 
                 } else {
-                    int i = phoneObj.getIsPrimary() ? 1 : 0;
-                    contactsDetailed.addNewPhone(phone, i, EnumUtil.PhoneType.valueOf(type));
+                    int isPrimary = phoneObj.getIsPrimary() ? 1 : 0;
+                    contactsDetailed.addNewPhone(phone, isPrimary, EnumUtil.PhoneType.valueOf(type));
                 }
             }
         }
@@ -1689,10 +1689,10 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     contactsDetailed.customEmailList = new ArrayList<ContactsDetailedItem.CustomEmail>();
                 }
 
-                ContactsDetailedItem.CustomEmail in = new ContactsDetailedItem.CustomEmail();
-                in.emailName = customLabel;
-                in.email = emailAdd;
-                contactsDetailed.customEmailList.add(in);
+                ContactsDetailedItem.CustomEmail customEmail = new ContactsDetailedItem.CustomEmail();
+                customEmail.emailName = customLabel;
+                customEmail.email = emailAdd;
+                contactsDetailed.customEmailList.add(customEmail);
             } else {
                 contactsDetailed.addNewEmail(emailAdd, EnumUtil.EmailType.valueOf(type));
             }
