@@ -1997,19 +1997,19 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
         final Uri group_uri = ContactsContract.Groups.CONTENT_URI;
         Uri maps = CloudProvider.CONTENT_URI_MAPPING_GROUPS;
         long gId = -1;
-        Cursor mCursor = null;
-        Cursor mCursor2 = null;
+        Cursor mappingCursor = null;
+        Cursor groupCursor = null;
 
         try {
-            mCursor = mContentResolver.query(maps,
+            mappingCursor = mContentResolver.query(maps,
                     new String[]{"group_id"},
                     "mark=?",
                     new String[]{oldOne},
                     null);
 
-            if (mCursor != null) {
-                if (mCursor.moveToFirst()) {
-                    gId = mCursor.getLong(mCursor.getColumnIndex("group_id"));
+            if (mappingCursor != null) {
+                if (mappingCursor.moveToFirst()) {
+                    gId = mappingCursor.getLong(mappingCursor.getColumnIndex("group_id"));
                 }
             }
 
@@ -2034,14 +2034,14 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
                     break;
             }
 
-            mCursor2 = mContentResolver.query(group_uri
+            groupCursor = mContentResolver.query(group_uri
                     , new String[]{"_id"}
                     , "title=? and deleted=?"
                     , new String[]{newOne, Integer.toString(0)}
                     , null
             );
 
-            if (mCursor2 == null || !mCursor2.moveToFirst()) {
+            if (groupCursor == null || !groupCursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
                 values.put("account_name", "oppo");
                 values.put("account_type", "com.oppo.contacts.device");
@@ -2051,12 +2051,12 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (mappingCursor != null) {
+                mappingCursor.close();
             }
 
-            if (mCursor2 != null) {
-                mCursor2.close();
+            if (groupCursor != null) {
+                groupCursor.close();
             }
         }
     }
@@ -2398,16 +2398,16 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
         try {
 
             if (ops.size() > 0) {
-                ContentProviderResult r[] = resolver.applyBatch(CONTACTS_AUTHORITY, ops);
+                ContentProviderResult results[] = resolver.applyBatch(CONTACTS_AUTHORITY, ops);
 
                 // now reset the dirty flag and the source id of the new contacts
-                ArrayList<ContentProviderOperation> ops2 = new ArrayList<ContentProviderOperation>();
+                ArrayList<ContentProviderOperation> sourceIdOps = new ArrayList<ContentProviderOperation>();
                 int idx;
                 long contactId;
                 for (int i = 0; i < rawContactIdx.size(); ++i) {
                     idx = rawContactIdx.get(i);
 
-                    if (r[idx].uri == null) {
+                    if (results[idx].uri == null) {
 
                         if (Log.isLoggable(Log.INFO)) {
                             Log.info(TAG_LOG, "Cannot find uri for inserted item, will be marked as failed");
@@ -2415,25 +2415,25 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
 
                         newKeys.add("");
                     } else {
-                        contactId = ContentUris.parseId(r[idx].uri);
+                        contactId = ContentUris.parseId(results[idx].uri);
                         if (Log.isLoggable(Log.TRACE)) {
                             Log.trace(TAG_LOG, "The new contact has id: " + contactId);
                         }
 
                         if (callerIsSyncAdapter) {
-                            prepareSourceIdAndDirtyFlagOperation(contactId, ops2);
+                            prepareSourceIdAndDirtyFlagOperation(contactId, sourceIdOps);
                         }
 
                         newKeys.add(contactId + "");
                     }
                 }
 
-                if (ops2.size() > 0) {
+                if (sourceIdOps.size() > 0) {
                     if (Log.isLoggable(Log.DEBUG)) {
                         Log.debug(TAG_LOG, "Clearing dirty flag " + callerIsSyncAdapter);
                     }
 
-                    resolver.applyBatch(CONTACTS_AUTHORITY, ops2);
+                    resolver.applyBatch(CONTACTS_AUTHORITY, sourceIdOps);
                 }
             }
 
@@ -2447,8 +2447,8 @@ public abstract class ContactManager extends AbstractDataManager<ContactProtos.C
     }
 
     private void addOrRemoveStarredContact(long contact_id, boolean isStarred) {
-        ContentValues g = new ContentValues();
-        g.put("starred", Boolean.valueOf(isStarred));
-        resolver.update(ContactsContract.Contacts.CONTENT_URI, g, "_id = ? ", new String[]{Long.toString(contact_id)});
+        ContentValues values = new ContentValues();
+        values.put("starred", Boolean.valueOf(isStarred));
+        resolver.update(ContactsContract.Contacts.CONTENT_URI, values, "_id = ? ", new String[]{Long.toString(contact_id)});
     }
 }
