@@ -159,7 +159,7 @@ public class RestoreContactsTask extends AsyncTask<Integer, Void, Integer> {
                         }
                         // contacts
                         List<ContactProtos.ContactEntry> contacts = tReponse.getContactEntryList();
-                        if (Log.isLoggable(2)) {
+                        if (Log.isLoggable(Log.DEBUG)) {
                             Log.debug("RestoreContactsTask",
                                     "RestoreContactsTask::doInBackground-------contacts.size() = "
                                             + contacts.size());

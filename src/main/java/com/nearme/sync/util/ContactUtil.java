@@ -77,7 +77,7 @@ public class ContactUtil {
                     }
                 }
             } catch (Exception e) {
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.error(TAG, e.getMessage());
                 }
             } finally {
@@ -111,7 +111,7 @@ public class ContactUtil {
             }
             tString=tString+")";
             result = tString;
-            if (Log.isLoggable(2)) {
+            if (Log.isLoggable(Log.DEBUG)) {
                 Log.debug("", "ContactUtil::getDuplicatedContacts------result = " + result);
             }
         }else{
@@ -158,13 +158,13 @@ public class ContactUtil {
                             sb.append(")");
                             result = sb.toString();
                         }
-                        if (Log.isLoggable(2)) {
+                        if (Log.isLoggable(Log.DEBUG)) {
                             Log.debug("", "ContactUtil::getDuplicatedContacts------sb.toString() = " + sb.toString());
                         }
                     }
                 }
             } catch (Exception e) {
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.error(TAG, e.getMessage());
                 }
             } finally {
@@ -185,7 +185,7 @@ public class ContactUtil {
         App.sbForCloudNames.append(")");
         String names=("(" + App.sbForCloudNames.toString());
 
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("ContactUtil", "ContactUtil::getAllContactsItem------names = " + names);
         }
 
