@@ -230,11 +230,11 @@ public class RestoreContactsTask extends AsyncTask<Integer, Void, Integer> {
         String requestUrl = null;
         switch (type) {
             case TYPE_RESOTRE_CURRENT:
-                requestUrl = URLProvider.getUrl(4, sessionId);
+                requestUrl = URLProvider.getUrl(URLProvider.OP_QUERY_BACKUP_CURRENT, sessionId);
                 break;
 
             case TYPE_RESOTRE_HISTORY:
-                requestUrl = URLProvider.getUrl(3, sessionId);
+                requestUrl = URLProvider.getUrl(URLProvider.OP_QUERY_BACKUP_HISTORY, sessionId);
                 break;
 
             default:
