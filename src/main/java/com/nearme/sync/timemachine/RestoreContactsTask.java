@@ -119,8 +119,7 @@ public class RestoreContactsTask extends AsyncTask<Integer, Void, Integer> {
 
     private HttpPost createRequest(int type, String authToken) {
         String url = getRequestUrl(type, sessionId);
-        HttpPost request = new HttpPost(url);
-        return request;
+        return new HttpPost(url);
     }
 
     @Override
