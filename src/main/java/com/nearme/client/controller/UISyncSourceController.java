@@ -16,7 +16,7 @@ import java.util.Date;
 public class UISyncSourceController {
 
     /**
-     * Receives the statuses of a sync (codes of notes/contacts.md §2.2), from any thread.
+     * Receives the statuses of a sync, from any thread.
      */
     public interface RefreshCallback {
         void refresh(int status, int cur, int total);
