@@ -74,7 +74,7 @@ public class ContactsDetailedItem {
         ArrayList<PhoneEntity> list = phone.get(type);
         if (list != null) {
             for (PhoneEntity entity : list) {
-                numbers.add(entity.phoneName);
+                numbers.add(entity.phoneNum);
             }
         }
         return numbers;
@@ -143,24 +143,24 @@ public class ContactsDetailedItem {
         public String PHONETIC_FAMILY_NAME;
     }
 
-    /** A typed phone: phoneName holds the number. Equal numbers are the same phone whatever the primary flag. */
+    /** A typed phone: phoneNum is its number. Equal numbers are the same phone whatever the primary flag. */
     public static class PhoneEntity {
-        public String phoneName;
+        public String phoneNum;
         public int isPrimery;
 
-        public PhoneEntity(String phoneName, int isPrimery) {
-            this.phoneName = phoneName;
+        public PhoneEntity(String phoneNum, int isPrimery) {
+            this.phoneNum = phoneNum;
             this.isPrimery = isPrimery;
         }
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof PhoneEntity && same(phoneName, ((PhoneEntity) o).phoneName);
+            return o instanceof PhoneEntity && same(phoneNum, ((PhoneEntity) o).phoneNum);
         }
 
         @Override
         public int hashCode() {
-            return hash(phoneName);
+            return hash(phoneNum);
         }
     }
 

@@ -51,7 +51,7 @@ public class BulkOperationsInsertNewContactTool {
             int length = numberList.size();
             for (int i = 0; i < length; i++) {
                 phoneEntity = numberList.get(i);
-                if (!Util.isNullOrEmpty(phoneEntity.phoneName)) {
+                if (!Util.isNullOrEmpty(phoneEntity.phoneNum)) {
                     opts.add(ContentProviderOperation
                             .newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
@@ -61,7 +61,7 @@ public class BulkOperationsInsertNewContactTool {
                             .withValue(ContactsContract.Data.IS_SUPER_PRIMARY,
                                     phoneEntity.isPrimery).withValue(ContactsContract.Data.IS_PRIMARY, phoneEntity.isPrimery)
                             .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, type).withValue(Phone.NUMBER,
-                                    phoneEntity.phoneName).build());
+                                    phoneEntity.phoneNum).build());
                 }
             }
         }
@@ -76,7 +76,7 @@ public class BulkOperationsInsertNewContactTool {
             int length = numberList.size();
             for (int i = 0; i < length; i++) {
                 phoneEntity = numberList.get(i);
-                if (!Util.isNullOrEmpty(phoneEntity.phoneName)) {
+                if (!Util.isNullOrEmpty(phoneEntity.phoneNum)) {
                     opts.add(ContentProviderOperation
                             .newInsert(ContactsContract.Data.CONTENT_URI)
                             .withValue(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
@@ -86,7 +86,7 @@ public class BulkOperationsInsertNewContactTool {
                             .withValue(ContactsContract.Data.IS_SUPER_PRIMARY,
                                     phoneEntity.isPrimery).withValue(ContactsContract.Data.IS_PRIMARY, phoneEntity.isPrimery)
                             .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, type).withValue(Phone.NUMBER,
-                                    phoneEntity.phoneName).build());
+                                    phoneEntity.phoneNum).build());
                 }
             }
         }

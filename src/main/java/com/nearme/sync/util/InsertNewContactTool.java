@@ -64,7 +64,7 @@ public class InsertNewContactTool {
             /* add MIMETYPE属性是必须的 */
             values.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
             /* add 电话号码 */
-            values.put(Phone.NUMBER, phoneItems.get(i).phoneName);
+            values.put(Phone.NUMBER, phoneItems.get(i).phoneNum);
             resolver.insert(Data.CONTENT_URI, values);
         }
         
