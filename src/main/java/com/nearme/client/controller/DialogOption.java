@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /** General dialog options class */
 public abstract class DialogOption implements Runnable{
-    private static final String DialogOption = "DialogOption";
+    private static final String TAG = "DialogOption";
     protected DisplayManager displayManager;
     protected String description; // message which will appear to the user
     protected int value = 0;
