@@ -302,7 +302,7 @@ public class ServerClient {
     private String getRequestUrl(int opCode, String sessionId) {
         String url;
         // Backup history requests carry the session id in the URL when one is set
-        if (opCode == 3
+        if (opCode == URLProvider.OP_QUERY_BACKUP_HISTORY
                 && !StringUtil.isNullOrEmpty(sessionId)) {
             url = URLProvider.getUrl(opCode, sessionId);
         } else {

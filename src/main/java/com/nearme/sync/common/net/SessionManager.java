@@ -8,6 +8,7 @@ import com.nearme.sync.common.handler.FetchBackupHistoryHandler;
 import com.nearme.sync.common.handler.FetchRemoteAmountHandler;
 import com.nearme.sync.common.handler.UserInfoHandler;
 import com.nearme.sync.common.provider.RequestBodyProvider;
+import com.nearme.sync.common.provider.URLProvider;
 
 import java.util.HashMap;
 
@@ -34,16 +35,16 @@ public class SessionManager {
     private static ServerClient createClient(int opcode) {
         ServerClient client = null;
         switch (opcode) {
-            case 0:
+            case URLProvider.OP_FEED_BACK:
                 client = new NetFeedback();
                 break;
-            case 1:
+            case URLProvider.OP_QUERY_USERINFO:
                 client = new NetQueryUserInfo();
                 break;
-            case 2:
+            case URLProvider.OP_QUERY_CONTACTS_NO:
                 client = new NetTotalAmountQueryHandler();
                 break;
-            case 3:
+            case URLProvider.OP_QUERY_BACKUP_HISTORY:
                 client = new NetQueryBackupHistory();
                 break;
             default:
@@ -78,67 +79,67 @@ public class SessionManager {
     }
 
     public static void feedback(FeedbackHandler listener, Context context, String content) {
-        forward(listener, 0);
+        forward(listener, URLProvider.OP_FEED_BACK);
         sClient.setContext(context);
         String requestBody = RequestBodyProvider.getFeedbackRequest(context, content);
         if (requestBody.equals("")) {
-            noDataNeeded(listener, 0);
+            noDataNeeded(listener, URLProvider.OP_FEED_BACK);
         } else
-            ((NetFeedback) sClient).askForResult(requestBody, 0);
+            ((NetFeedback) sClient).askForResult(requestBody, URLProvider.OP_FEED_BACK);
     }
 
     public static void queryUserInfo(UserInfoHandler listener, Context context) {
-        forward(listener, 1);
+        forward(listener, URLProvider.OP_QUERY_USERINFO);
         sClient.setContext(context);
         String requestBody = RequestBodyProvider.getUserInfoRequest(context);
         if (requestBody.equals("")) {
-            noDataNeeded(listener, 1);
+            noDataNeeded(listener, URLProvider.OP_QUERY_USERINFO);
         } else
             ((NetQueryUserInfo) sClient).askForResult(requestBody,
-                    1);
+                    URLProvider.OP_QUERY_USERINFO);
     }
 
     public static void queryRemoteAmount(FetchRemoteAmountHandler listener, Context context,
             int datatype) {
-        forward(listener, 2);
+        forward(listener, URLProvider.OP_QUERY_CONTACTS_NO);
         sClient.setContext(context);
         String requestBody;
-        if (1 == datatype) {
+        if (FetchRemoteAmountHandler.TYPE_GET_BACKUP_TIME == datatype) {
             requestBody = RequestBodyProvider.getLastBackupTime(context);
         } else {
             requestBody = RequestBodyProvider.getContactsAmount(context);
         }
         if ("".equals(requestBody)) {
-            noDataNeeded(listener, 2);
+            noDataNeeded(listener, URLProvider.OP_QUERY_CONTACTS_NO);
         } else
             ((NetTotalAmountQueryHandler) sClient).askForResult(requestBody,
-                    2, datatype);
+                    URLProvider.OP_QUERY_CONTACTS_NO, datatype);
     }
 
     public static void queryBackupHistory(FetchBackupHistoryHandler listener, Context context) {
-        forward(listener, 3);
+        forward(listener, URLProvider.OP_QUERY_BACKUP_HISTORY);
         sClient.setContext(context);
         String requestBody = RequestBodyProvider.getBackupHistory(context);
         if ("".equals(requestBody)) {
-            noDataNeeded(listener, 3);
+            noDataNeeded(listener, URLProvider.OP_QUERY_BACKUP_HISTORY);
         } else
             ((NetQueryBackupHistory) sClient).askForResult(requestBody,
-                    3,
-                    1);
+                    URLProvider.OP_QUERY_BACKUP_HISTORY,
+                    FetchBackupHistoryHandler.TYPE_GET_LIST);
     }
 
     public static void queryBackupHistory(FetchBackupHistoryHandler listener, Context context,
             String sessionId, int pageCount, String qtoken) {
-        forward(listener, 3);
+        forward(listener, URLProvider.OP_QUERY_BACKUP_HISTORY);
         sClient.setContext(context);
         sClient.setSessionId(sessionId);
         String requestBody = RequestBodyProvider.getBackupHistory(context, pageCount, qtoken);
         if ("".equals(requestBody)) {
-            noDataNeeded(listener, 3);
+            noDataNeeded(listener, URLProvider.OP_QUERY_BACKUP_HISTORY);
         } else
             ((NetQueryBackupHistory) sClient).askForResult(requestBody,
-                    3,
-                    2);
+                    URLProvider.OP_QUERY_BACKUP_HISTORY,
+                    FetchBackupHistoryHandler.TYPE_GET_CONTACTS);
     }
 
     private static void noDataNeeded(BaseHandler listener, int opcode) {
