@@ -121,7 +121,7 @@ public class AndroidAccountManager {
         		context.getContentResolver().delete(CloudProvider.CONTENT_URI_AUTHENTICATION, null, null);
 
         		try {
-            		if (Log.isLoggable(2)) {
+            		if (Log.isLoggable(Log.DEBUG)) {
                 		Log.debug(TAG, "Reset source anchors");
             		}
             		ArrayList<AppSyncSource> sources = controller.getAppSyncSourceManager().getWorkingSources();
@@ -131,7 +131,7 @@ public class AndroidAccountManager {
 
                 		ass.getConfig().setLastSyncStatus(128);
 
-        				if (Log.isLoggable(2)) {
+        				if (Log.isLoggable(Log.DEBUG)) {
                 			Log.debug(TAG, "Reset anchors for source: " + ass.getName());
         				}
         				SourceConfig sc = ass.getSyncSource().getConfig();
@@ -239,7 +239,7 @@ public class AndroidAccountManager {
 			restAnchors();
 		}
 
-		if (Log.isLoggable(1)) {
+		if (Log.isLoggable(Log.INFO)) {
 			Log.info(TAG, "Adding account explicitly");
 		}
 
@@ -258,7 +258,7 @@ public class AndroidAccountManager {
 		try {
 			AndroidController controller = AndroidController.getInstance();
 
-			if (Log.isLoggable(2)) {
+			if (Log.isLoggable(Log.DEBUG)) {
 				Log.debug(TAG, "Reset source anchors");
 			}
 			ArrayList<AppSyncSource> sources = controller.getAppSyncSourceManager().getWorkingSources();
@@ -268,7 +268,7 @@ public class AndroidAccountManager {
 
 				ass.getConfig().setLastSyncStatus(128);
 
-				if (Log.isLoggable(2)) {
+				if (Log.isLoggable(Log.DEBUG)) {
 					Log.debug(TAG, "Reset anchors for source: " + ass.getName());
 				}
 				SourceConfig sc = ass.getSyncSource().getConfig();

@@ -298,7 +298,7 @@ public class App extends Application {
             }
         }
         long endPosition = System.currentTimeMillis();
-        if(Log.isLoggable(2)){
+        if(Log.isLoggable(Log.DEBUG)){
         	Log.debug("", "App::updateGroupMap---time cost = " + (endPosition - startPosition));
         }
     }
@@ -416,7 +416,7 @@ public class App extends Application {
 				}
 				
 				long endPosition = System.currentTimeMillis();
-		        if(Log.isLoggable(2)){
+		        if(Log.isLoggable(Log.DEBUG)){
 		        	Log.debug("", "App::dirtyContacts---time cost = " + (endPosition - startPosition));
 		        }
 			}
@@ -441,7 +441,7 @@ public class App extends Application {
 					UserEntity token = (UserEntity)msg.obj;
 					
 					if(token != null && !StringUtil.isNullOrEmpty(token.getAuthToken())) {
-						if (Log.isLoggable(2)){
+						if (Log.isLoggable(Log.DEBUG)){
 							Log.debug("App", "App::processTokenTimeOut---token.getResult() = " + token.getResult());
 							Log.debug("App", "App::processTokenTimeOut---token.getResultMsg() = " + token.getResultMsg());
 						}
@@ -459,7 +459,7 @@ public class App extends Application {
 		        
 						AndroidAccountManager.saveOrUpdate(userName,token.getAuthToken(), context);
 					}else{
-						if (Log.isLoggable(2)){
+						if (Log.isLoggable(Log.DEBUG)){
 							Log.debug("App", "App::processTokenTimeOut---token == null");
 						}
 					}

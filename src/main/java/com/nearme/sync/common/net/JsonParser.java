@@ -80,7 +80,7 @@ public class JsonParser {
 				list.addItemToList(list.new BackupHistoryItem(recordId, time,
 						mobile, total));
 			} catch (JSONException ex) {
-		         if (Log.isLoggable(1)) {
+		         if (Log.isLoggable(Log.INFO)) {
 		        	 Log.debug("JsonParser", "Exception = " + ex);
 		         }
 			}
@@ -94,12 +94,12 @@ public class JsonParser {
 		try {
 			jObject = new JSONObject(body);
 		} catch (JSONException exeption) {
-			if (Log.isLoggable(1)) {
+			if (Log.isLoggable(Log.INFO)) {
 				Log.debug("JsonParser", "Exception = " + exeption);
 			}
 			// the body may arrive Base64-encoded
 			body = Base64.decode(body,"utf-8") ;
-			if (Log.isLoggable(1)) {
+			if (Log.isLoggable(Log.INFO)) {
 				Log.debug("JsonParser", "body = " + body);
 			}
 			jObject = new JSONObject(body);
@@ -123,7 +123,7 @@ public class JsonParser {
 							phone));
 				}
 			}  catch (JSONException ex) {
-		         if (Log.isLoggable(1)) {
+		         if (Log.isLoggable(Log.INFO)) {
 		        	 Log.debug("JsonParser", "Exception = " + ex);
 		         }
 			}

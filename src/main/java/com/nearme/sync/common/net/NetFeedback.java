@@ -17,7 +17,7 @@ public class NetFeedback extends ServerClient {
 	void askForResult(String strParams, int urlCode) {
 		mThread = new ClientTask(urlCode,strParams,mListener){
 			public void onFinished(HttpResponse response) throws Exception {
-				if (Log.isLoggable(2)) {
+				if (Log.isLoggable(Log.DEBUG)) {
 					Log.info(NetFeedback.TAG, "response: " + responseBody);
 				}
 				BasicResult basicResult = JsonParser.parserBasicResult(responseBody);					

@@ -19,7 +19,7 @@ public class NetQueryBackupHistory extends ServerClient {
 	void askForResult(String strParams, int urlCode,int type) {
 		mThread = new ClientTask(urlCode,strParams,mListener){
 			public void onFinished(HttpResponse response) throws Exception {
-				if (Log.isLoggable(2)) {
+				if (Log.isLoggable(Log.DEBUG)) {
 					Log.info(NetQueryBackupHistory.TAG, "response: " + responseBody);
 				}
 				if(FetchBackupHistoryHandler.TYPE_GET_LIST == type){

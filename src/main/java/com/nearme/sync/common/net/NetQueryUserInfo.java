@@ -17,7 +17,7 @@ public class NetQueryUserInfo extends ServerClient {
 	void askForResult(final String strParams, int urlCode) {
 		mThread = new ClientTask(urlCode,strParams,mListener){
 			public void onFinished(HttpResponse response) throws Exception {
-				if (Log.isLoggable(2)) {
+				if (Log.isLoggable(Log.DEBUG)) {
 					Log.info(NetQueryUserInfo.TAG, "response: " + responseBody);
 				}
 				UserEntity userEntity = JsonParser.parserUserInfo(responseBody);					

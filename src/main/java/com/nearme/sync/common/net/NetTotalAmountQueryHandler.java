@@ -19,7 +19,7 @@ public class NetTotalAmountQueryHandler extends ServerClient {
 
             @Override
             public void onFinished(HttpResponse response) throws Exception {
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.info(TAG, "response: " + responseBody);
                 }
                 ResponseEntity entity = JsonParser.parseResponseEntity(

@@ -99,7 +99,7 @@ public class ServerClient {
                         "doInBackground----request.getEntity().toString() = "
                                 + request.getEntity().toString());
 
-                if (Log.isLoggable(1)) {
+                if (Log.isLoggable(Log.INFO)) {
                     Log.info(TAG,
                             "doInBackground----entity = "
                                     + EntityUtils.toString(entity));
@@ -135,7 +135,7 @@ public class ServerClient {
                 return response;
             } catch (Exception e) {
                 Log.info(TAG, "doInBackground----e= " + e.toString());
-                if (Log.isLoggable(0))
+                if (Log.isLoggable(Log.ERROR))
                     Log.error(TAG, e.getMessage());
             }
             return null;
@@ -153,7 +153,7 @@ public class ServerClient {
                             "");
                 } else {
                     int statusCode = result.getStatusLine().getStatusCode();
-                    if (Log.isLoggable(2)) {
+                    if (Log.isLoggable(Log.DEBUG)) {
                         Log.info(TAG, "statusCode: " + statusCode);
                     }
                     if (statusCode >= 300 || statusCode == 401
@@ -308,7 +308,7 @@ public class ServerClient {
         } else {
             url = URLProvider.getUrl(opCode);
         }
-        if (Log.isLoggable(1)) {
+        if (Log.isLoggable(Log.INFO)) {
             Log.info(TAG, "doInBackground----Url = " + url);
         }
 
