@@ -297,9 +297,8 @@ public class AndroidAccountManager {
 
 
 		 if (homeScreenController != null) {
-			 AndroidHomeScreenController ahsc = (AndroidHomeScreenController)homeScreenController;
-			 ahsc.updateAvailableSources();
-			 ahsc.redraw();
+			 homeScreenController.updateAvailableSources();
+			 homeScreenController.redraw();
 		 }
 
 

@@ -174,7 +174,7 @@ public class App extends Application {
 		Class<?> optionClass = null;
 		
 		try {
-			optionClass = (Class<?>) Class.forName("com.mediatek.common.featureoption.FeatureOption");
+			optionClass = Class.forName("com.mediatek.common.featureoption.FeatureOption");
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -183,7 +183,7 @@ public class App extends Application {
 		try {
 			if (optionClass == null) {
 				try {
-					optionClass = (Class<?>) Class.forName("com.mediatek.featureoption.FeatureOption");
+					optionClass = Class.forName("com.mediatek.featureoption.FeatureOption");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
