@@ -248,8 +248,7 @@ public class AndroidAccountManager {
 
 
 	public static String getAuthenticatorActivityClassName(Context appContext) {
-		String className = "";
-		return className;
+		return "";
 	}
 
 

@@ -161,9 +161,8 @@ public class JsonParser {
 				e.printStackTrace();
 			}
 		}
-		SMSThreadQueryResult result = new SMSThreadQueryResult(sessionId,
+		return new SMSThreadQueryResult(sessionId,
 				total, netSmsThreadList);
-		return result;
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -220,7 +219,6 @@ public class JsonParser {
 	
 	public static int parserDeleteResult(String responseString) throws Exception {
 		JSONObject jObject = new JSONObject(responseString);
-		int smsNum = jObject.getInt("result");
-		return smsNum;
+		return jObject.getInt("result");
 	}
 }

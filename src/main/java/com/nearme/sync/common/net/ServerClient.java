@@ -235,9 +235,8 @@ public class ServerClient {
 
         ClientConnectionManager ccm = new ThreadSafeClientConnManager(params,
                 schemeRegistry);
-        DefaultHttpClient client = new DefaultHttpClient(ccm, params);
 
-        return client;
+        return new DefaultHttpClient(ccm, params);
     }
 
     public void cancel(BaseHandler listener) {
@@ -295,8 +294,7 @@ public class ServerClient {
 
     private HttpPost createRequest(int opcode, String token) {
         String url = getRequestUrl(opcode, sessionId);
-        HttpPost request = new HttpPost(url);
-        return request;
+        return new HttpPost(url);
     }
 
     private String getRequestUrl(int opCode, String sessionId) {
