@@ -13,6 +13,7 @@ import com.nearme.sync.AppInitializer;
 import com.nearme.sync.source.pim.contact.ConcreteContactManager;
 import com.nearme.sync.source.pim.contact.ContactSyncSource;
 import com.nearme.sync.source.pim.contact.DirtyChangesTracker;
+import com.nearme.sync.util.Constants;
 import com.nearme.syncml.spds.SyncMLAnchor;
 import com.oppo.service.account.AccountAgent;
 
@@ -53,10 +54,10 @@ public class AutoSyncService extends Service {
         }
         source.getConfig().setSyncMode(202);
         int status = contacts.sync(source.getConfig());
-        if (status == 14) {
+        if (status == Constants.STATUS_SYNC_SUCCESS) {
             ((App) getApplication()).updateGroupMap();
             ((App) getApplication()).clearGroupDirtyFlag();
-        } else if (status == 15) {
+        } else if (status == Constants.STATUS_INVALID_CREDENTIALS) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
