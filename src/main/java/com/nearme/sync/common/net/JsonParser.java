@@ -48,21 +48,21 @@ public class JsonParser {
 	}
 
 	public static ResponseEntity parseResponseEntity(String body,int requestType) throws Exception {
-		ResponseEntity localSmsInfo = new ResponseEntity();
+		ResponseEntity responseEntity = new ResponseEntity();
 		JSONObject jsonObject = new JSONObject(body);
 		if(FetchRemoteAmountHandler.TYPE_GET_BACKUP_TIME == requestType){
 			if (jsonObject.has("last")) {
-				localSmsInfo.setLastBackupTime(jsonObject.getLong("last"));
+				responseEntity.setLastBackupTime(jsonObject.getLong("last"));
 			}
 			if (jsonObject.has("count")) {
-				localSmsInfo.setCount(jsonObject.getLong("count"));
+				responseEntity.setCount(jsonObject.getLong("count"));
 			}
 		}else{
 			if (jsonObject.has("count")) {
-				localSmsInfo.setCount(jsonObject.getLong("count"));
+				responseEntity.setCount(jsonObject.getLong("count"));
 			}
 		}
-		return localSmsInfo;
+		return responseEntity;
 	}
 
 	public static BackupHistoryListEntity parserRecordList(String body)
