@@ -101,7 +101,7 @@ public class SMSBackupMachine {
         getKeyState.setMachine(this);
         askListState.setMachine(this);
         doingState.setMachine(this);
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSBackupMachine", "SMSBackupMachine::switchState()---currentState = "
                     + this.currentState);
         }
@@ -111,14 +111,14 @@ public class SMSBackupMachine {
      * excute the current state and in different state do different process
      */
     public void excute(List<String> selectedIdList) {
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.info(TAG, "Excute!");
         }
         if (selectedIdList != null) {
             askListState.setSelectedIdList(selectedIdList);
         }
         currentState.excute();
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSBackupMachine", "SMSBackupMachine::excute()---currentState = "
                     + this.currentState);
         }
@@ -132,7 +132,7 @@ public class SMSBackupMachine {
      * set the state
      */
     public void setState(SMSBackupState currentState) {
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.info(TAG, "Set state!");
         }
         this.currentState = currentState;

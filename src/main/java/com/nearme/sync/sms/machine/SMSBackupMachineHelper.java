@@ -49,7 +49,7 @@ public class SMSBackupMachineHelper {
      */
     private static void netSessionKeyAnalyzer(SMSBackupState smsBackupState,
                                               SessionKeyEntity sessionKeyEntity) {
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSBackupMachineHelper",
                     "SMSBackupMachineHelper::netSessionKeyAnalyzer---sessionKeyEntity.getStatusCode() = "
                             + sessionKeyEntity.getStatusCode());
@@ -71,7 +71,7 @@ public class SMSBackupMachineHelper {
             SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 1);
             SMSBackupMachine.forceStopThread();
         } else {
-            if (Log.isLoggable(2)) {
+            if (Log.isLoggable(Log.DEBUG)) {
                 Log.debug(
                         "SMSBackupMachineHelper",
                         "SMSBackupMachineHelper::netSessionKeyAnalyzer---sessionKeyEntity.getResult() = "
@@ -112,7 +112,7 @@ public class SMSBackupMachineHelper {
      */
     private static void netSMSQueryAnalyzer(SMSBackupState smsBackupState,
                                             SMSNeedBackupEntity smsNeedBackupEntity) {
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSBackupMachineHelper",
                     "SMSBackupMachineHelper::netSMSQueryAnalyzer---smsNeedBackupEntity.getStatusCode() = "
                             + smsNeedBackupEntity.getStatusCode());
@@ -120,7 +120,7 @@ public class SMSBackupMachineHelper {
         SMSNeedBackupEntity defaultSMSNeedBackupEntity = new SMSNeedBackupEntity();
         if (defaultSMSNeedBackupEntity.getStatusCode() == smsNeedBackupEntity.getStatusCode()
                 && defaultSMSNeedBackupEntity.getSmsTotal() == smsNeedBackupEntity.getSmsTotal()) {
-            if (Log.isLoggable(2)) {
+            if (Log.isLoggable(Log.DEBUG)) {
                 Log.debug("SMSBackupMachineHelper",
                         "SMSBackupMachineHelper::netSMSQueryAnalyzer---backup failed 1");
             }
@@ -132,7 +132,7 @@ public class SMSBackupMachineHelper {
                 //the number of the md5 codes should be equal to the sms total
                 if (smsNeedBackupEntity.getSmsTotal() != smsNeedBackupEntity
                         .getSmsMD5List().size()) {
-                    if (Log.isLoggable(2)) {
+                    if (Log.isLoggable(Log.DEBUG)) {
                         Log.debug("SMSBackupMachineHelper",
                                 "SMSBackupMachineHelper::netSMSQueryAnalyzer---backup failed 2");
                     }
@@ -150,7 +150,7 @@ public class SMSBackupMachineHelper {
                         md5Map.put(md5, idSet.get(md5));
                     }
                     SMSMD5Manager.clearMd5ToSmsId();
-                    if (Log.isLoggable(2)) {
+                    if (Log.isLoggable(Log.DEBUG)) {
                         Log.debug("SMSBackupMachineHelper",
                                 "SMSBackupMachineHelper::netSMSQueryAnalyzer---smsNeedBackupEntity.getSmsMD5List().size() = "
                                         + smsNeedBackupEntity.getSmsMD5List().size());
@@ -176,7 +176,7 @@ public class SMSBackupMachineHelper {
             } else {
                 SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 18);
                 SMSBackupMachine.forceStopThread();
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.debug("SMSBackupMachineHelper",
                             "SMSBackupMachineHelper::netSMSQueryAnalyzer---exception");
                 }
@@ -189,7 +189,7 @@ public class SMSBackupMachineHelper {
      */
     private static void netSMSBackupAnalyzer(SMSBackupState smsBackupState,
                                              BasicResult basicResult) {
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSBackupMachineHelper",
                     "SMSBackupMachineHelper::netSMSBackupAnalyzer---basicResult.getStatusCode()----"
                             + basicResult.getStatusCode());
@@ -202,7 +202,7 @@ public class SMSBackupMachineHelper {
         if (defaultBasicResult.getStatusCode() == basicResult.getStatusCode()
                 && defaultBasicResult.getSize() == basicResult.getSize()) {
             DBUtil.clearBackupSMS(SMSBackupMachine.getContext());
-            if (Log.isLoggable(2)) {
+            if (Log.isLoggable(Log.DEBUG)) {
                 Log.debug("SMSBackupMachineHelper",
                         "SMSBackupMachineHelper::netSMSBackupAnalyzer---backup failed");
             }

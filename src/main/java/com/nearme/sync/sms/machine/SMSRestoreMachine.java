@@ -37,7 +37,7 @@ public class SMSRestoreMachine {
     private static SMSRestoreState currentState;
 
     public SMSRestoreMachine(Context context, Handler handler) {
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSRestoreMachine", "SMSRestoreMachine::switchState()---constructor");
         }
 
@@ -102,7 +102,7 @@ public class SMSRestoreMachine {
         askListState.setMachine(SMSRestoreMachine.this);
         doingState.setMachine(SMSRestoreMachine.this);
 
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSRestoreMachine", "SMSRestoreMachine::switchState()---currentState = " + currentState);
         }
     }
@@ -114,7 +114,7 @@ public class SMSRestoreMachine {
         }
         
         while (currentState != null) {
-            if (Log.isLoggable(2)) {
+            if (Log.isLoggable(Log.DEBUG)) {
                 Log.debug("SMSRestoreMachine", "SMSRestoreMachine::excute()---currentState = " + currentState);
             }
 

@@ -30,7 +30,7 @@ public class SMSRestoreMachineHelper {
     
     private static void netSessionKeyAnalyzer(SMSRestoreState state, SessionKeyEntity sessionKeyEntity) {
 
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSessionKeyAnalyzer---sessionKeyEntity.getStatusCode() = " + sessionKeyEntity.getStatusCode());
         }
         
@@ -48,7 +48,7 @@ public class SMSRestoreMachineHelper {
                 SMSRestoreMachine.forceStopThread();
             } else {
 
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSessionKeyAnalyzer---sessionKeyEntity.getResult() = " + sessionKeyEntity.getResult());
                 }
 
@@ -84,7 +84,7 @@ public class SMSRestoreMachineHelper {
 
     private static void netSMSReductionAnalyzer(SMSRestoreState state, SMSReductionEntity smsReductionEntity) {
         
-        if (Log.isLoggable(2)) {
+        if (Log.isLoggable(Log.DEBUG)) {
             Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---smsReductionEntity.getStatusCode() = " + smsReductionEntity.getStatusCode());
             Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---reductionEntity.getSmsNum() = " + smsReductionEntity.getSmsNum());
         }
@@ -102,7 +102,7 @@ public class SMSRestoreMachineHelper {
                     SMSRestoreMachine.setNoNeedBackuoFlag(true);
                     SMSRestoreMachine.forceStopThread();
                 } else {
-                    if (Log.isLoggable(2)) {
+                    if (Log.isLoggable(Log.DEBUG)) {
                         Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---recovery failed 1");
                     }
 
@@ -112,7 +112,7 @@ public class SMSRestoreMachineHelper {
             } else {
                 if (SMSRestoreMachine.getMyMachine().getStart() != smsReductionEntity.getStart()) {
 
-                    if (Log.isLoggable(2)) {
+                    if (Log.isLoggable(Log.DEBUG)) {
                         Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---recovery failed 2");
                     }
                     
@@ -120,7 +120,7 @@ public class SMSRestoreMachineHelper {
                     SMSRestoreMachine.forceStopThread();
                 } else {
 
-                    if (Log.isLoggable(2)) {
+                    if (Log.isLoggable(Log.DEBUG)) {
                         Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---smsReductionEntity.getSmsNum() = " + smsReductionEntity.getSmsNum());
                         Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---smsReductionEntity.getSmsList().size() = " + smsReductionEntity.getSmsList().size());
                     }

@@ -73,7 +73,7 @@ public class SMSInsertManager {
 		try {
 			context.getContentResolver().applyBatch(AUTHORITY, operationList);
 		} catch (Exception e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		}

@@ -56,7 +56,7 @@ public class SMSMD5Manager {
 			String smsMD5 = Utilities.getMD5(cypter.getBytes());
 			DBUtil.addMapSMS(context,smsID,smsMD5);
 		} catch (Exception e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		}
@@ -66,7 +66,7 @@ public class SMSMD5Manager {
 		try{
 		DBUtil.addMapSMS(context, smsID, smsMD5);
 		}catch(Exception e){
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		}
@@ -77,7 +77,7 @@ public class SMSMD5Manager {
 		try{
 			DBUtil.deleteBackupSMS(context,  Integer.valueOf(smsID));
 		}catch(Exception e){
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		}
@@ -87,7 +87,7 @@ public class SMSMD5Manager {
 		try{
 			DBUtil.clearBackupSMS(context);
 		}catch(Exception e){
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		}

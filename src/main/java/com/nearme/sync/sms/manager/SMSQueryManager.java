@@ -34,7 +34,7 @@ public class SMSQueryManager {
             return cursor.getCount();
          } 
 		} catch (Exception e) {
-			if(Log.isLoggable(2)) {
+			if(Log.isLoggable(Log.DEBUG)) {
 				e.printStackTrace();
 			}
 		} finally {
@@ -62,7 +62,7 @@ public class SMSQueryManager {
 	         } while (cur.moveToNext());
 	      }
 		}catch(Exception e){
-			if(Log.isLoggable(2)) {
+			if(Log.isLoggable(Log.DEBUG)) {
 				e.printStackTrace();
 			}
 		}finally{
@@ -85,7 +85,7 @@ public class SMSQueryManager {
 		try{
 			cur = mContext.getContentResolver().query(SMSConstants.CONTENT_URI, null, selection, null, null);
 			
-			if(Log.isLoggable(2)) {
+			if(Log.isLoggable(Log.DEBUG)) {
 				Log.debug(TAG, "");
 			}
 			if (cur.moveToFirst()) {
@@ -116,7 +116,7 @@ public class SMSQueryManager {
 				}while(cur.moveToNext());
 			}
 		}catch(Exception e){
-			if(Log.isLoggable(2)) {
+			if(Log.isLoggable(Log.DEBUG)) {
 				e.printStackTrace();
 			}
 		}finally{
@@ -171,7 +171,7 @@ public class SMSQueryManager {
 				}while(cur.moveToNext());
 			}
 		}catch(Exception e){
-			if(Log.isLoggable(2)) {
+			if(Log.isLoggable(Log.DEBUG)) {
 				e.printStackTrace();
 			}
 		}finally{

@@ -112,7 +112,7 @@ public class ServerClient {
             mClient = createHttpClient();
 
             try {
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.info(TAG, "Url: " + URLProvider.getUrl(mContext, mOp));
                     Log.info(TAG, "send: " + body);
                 }
@@ -154,7 +154,7 @@ public class ServerClient {
                     clientDidFailWithError(mClientListener, mOp, -1, "");
                 } else {
                     int statusCode = response.getStatusLine().getStatusCode();
-                    if (Log.isLoggable(2)) {
+                    if (Log.isLoggable(Log.DEBUG)) {
                         Log.info(TAG, "statusCode: " + statusCode);
                     }
 

@@ -51,7 +51,7 @@ public class XMLParser {
                     }
                 }
             } catch (Exception e) {
-                if (Log.isLoggable(0)) {
+                if (Log.isLoggable(Log.ERROR)) {
                     Log.error(TAG, e.getMessage());
                 }
             }
@@ -84,7 +84,7 @@ public class XMLParser {
                     }
                 }
             } catch (Exception e) {
-                if (Log.isLoggable(0)) {
+                if (Log.isLoggable(Log.ERROR)) {
                     Log.error(TAG, e.getMessage());
                 }
             }
@@ -132,7 +132,7 @@ public class XMLParser {
 
                 }
             } catch (Exception e) {
-                if (Log.isLoggable(0)) {
+                if (Log.isLoggable(Log.ERROR)) {
                     Log.error(TAG, e.getMessage());
                 }
             }

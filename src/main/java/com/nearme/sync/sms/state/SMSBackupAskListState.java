@@ -56,7 +56,7 @@ public class SMSBackupAskListState implements SMSBackupState {
 			}else{
 			smsMD5List = SMSMD5Manager.getAllMD5List(
 					SMSBackupMachine.getContext(),null,0);}
-			if (Log.isLoggable(2)) {
+			if (Log.isLoggable(Log.DEBUG)) {
 				Log.debug("SMSBackupAskListState","SMSBackupAskListState::excute----smsMD5List.size()"+smsMD5List.size());
 			}
 			if (smsMD5List.size() == 0) {

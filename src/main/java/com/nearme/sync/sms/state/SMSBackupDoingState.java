@@ -83,14 +83,14 @@ public class SMSBackupDoingState implements SMSBackupState {
 	}
 
 	public void reExcute() {
-		if (Log.isLoggable(2)) {
+		if (Log.isLoggable(Log.DEBUG)) {
 			Log.debug(TAG, "SMSBackupDoingState::reExcute()");
 		}
 		tryTimes++;
 		if (tryTimes > 2) {
 			smsMachine.forceCancel();
 			isCanceled = false;
-			if (Log.isLoggable(2)) {
+			if (Log.isLoggable(Log.DEBUG)) {
 				Log.debug("SMSBackupDoingState",
 						"SMSBackupDoingState::reExcute()--backup failed");
 			}
@@ -110,7 +110,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 
 	public void nextStep() {
 
-		if (Log.isLoggable(2)) {
+		if (Log.isLoggable(Log.DEBUG)) {
 			Log.debug(TAG, "SMSBackupDoingState::nextStep()");
 		}
 		tryTimes = 0;
@@ -126,7 +126,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 	}
 
 	private void backupController() {
-		if (Log.isLoggable(2)) {
+		if (Log.isLoggable(Log.DEBUG)) {
 			Log.debug(TAG, "SMSBackupDoingState::backupController()--page = "
 					+ page);
 		}
@@ -172,7 +172,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 								.changeViewStatus(16);
 					}
 				}
-				if (Log.isLoggable(2)) {
+				if (Log.isLoggable(Log.DEBUG)) {
 					Log
 							.debug(
 									TAG,

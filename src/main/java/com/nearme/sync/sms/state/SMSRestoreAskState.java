@@ -57,7 +57,7 @@ public class SMSRestoreAskState implements SMSRestoreState{
 
 	@Override
 	public void excute() {
-		if(Log.isLoggable(2)){
+		if(Log.isLoggable(Log.DEBUG)){
 			Log.debug("SMSRestoreAskState", "SMSRestoreAskState::excute()---smsMachine.getStart()"+smsMachine.getStart());
 		}
 		if (smsMachine.getStart()==0){

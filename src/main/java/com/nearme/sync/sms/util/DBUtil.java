@@ -38,14 +38,14 @@ public class DBUtil {
 				}
 			}
 		} catch (Exception e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		} finally {
 			try {
 				c.close();
 			} catch (Exception e) {
-				if (Log.isLoggable(0)) {
+				if (Log.isLoggable(Log.ERROR)) {
 					Log.error(TAG, e.getMessage());
 				}
 			}
@@ -75,7 +75,7 @@ public class DBUtil {
 						cr.insert(CONTENT_URI_MAP_SMS, values);
 					}
 				} catch (Exception e) {
-					if (Log.isLoggable(0)) {
+					if (Log.isLoggable(Log.ERROR)) {
 						Log.error(TAG, e.getMessage());
 					}
 				}
@@ -85,7 +85,7 @@ public class DBUtil {
 			try {
 				c.close();
 			} catch (Exception e) {
-				if (Log.isLoggable(0)) {
+				if (Log.isLoggable(Log.ERROR)) {
 					Log.error(TAG, e.getMessage());
 				}
 			}
@@ -165,7 +165,7 @@ public class DBUtil {
 		try {
 			cr.delete(CONTENT_URI_MAP_SMS, selection, null);
 		} catch (Exception e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG ,e.getMessage());
 			}
 		}
@@ -183,7 +183,7 @@ public class DBUtil {
 			try {
 				cr.delete(CONTENT_URI_MAP_SMS, selection, null);
 			} catch (Exception e) {
-				if (Log.isLoggable(0)) {
+				if (Log.isLoggable(Log.ERROR)) {
 					Log.error(TAG ,e.getMessage());
 				}
 			}
@@ -200,7 +200,7 @@ public class DBUtil {
 			try {
 				cr.delete(CONTENT_URI_MAP_SMS, selection, null);
 			} catch (Exception e) {
-				if (Log.isLoggable(0)) {
+				if (Log.isLoggable(Log.ERROR)) {
 					Log.error(TAG ,e.getMessage());
 				}
 			}
@@ -232,14 +232,14 @@ public class DBUtil {
 				}
 			}
 		} catch (Exception e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG ,e.getMessage());
 			}
 		} finally {
 			try {
 				c.close();
 			} catch (Exception e) {
-				if (Log.isLoggable(0)) {
+				if (Log.isLoggable(Log.ERROR)) {
 					Log.error(TAG ,e.getMessage());
 				}
 			}
@@ -268,7 +268,7 @@ public class DBUtil {
 						cr.insert(CONTENT_URI_BACKUP_SMS, values);
 					}
 				} catch (Exception e) {
-					if (Log.isLoggable(0)) {
+					if (Log.isLoggable(Log.ERROR)) {
 						Log.error(TAG ,e.getMessage());
 					}
 				}
@@ -278,7 +278,7 @@ public class DBUtil {
 			try {
 				c.close();
 			} catch (Exception e) {
-				if (Log.isLoggable(0)) {
+				if (Log.isLoggable(Log.ERROR)) {
 					Log.error(TAG ,e.getMessage());
 				}
 			}
@@ -322,7 +322,7 @@ public class DBUtil {
 		try {
 			cr.delete(CONTENT_URI_BACKUP_SMS, selection, null);
 		} catch (Exception e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG ,e.getMessage());
 			}
 		}
@@ -342,7 +342,7 @@ public class DBUtil {
 			try {
 				cr.delete(CONTENT_URI_BACKUP_SMS, selection, null);
 			} catch (Exception e) {
-				if (Log.isLoggable(0)) {
+				if (Log.isLoggable(Log.ERROR)) {
 					Log.error(TAG ,e.getMessage());
 				}
 			}

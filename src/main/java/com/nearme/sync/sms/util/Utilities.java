@@ -314,7 +314,7 @@ public class Utilities {
 	 * @param mAct
 	 */
 	public static void killProcess(Context mAct) {
-		if (Log.isLoggable(2)) {
+		if (Log.isLoggable(Log.DEBUG)) {
 			Log.info(TAG, "killProcess");
 		}
 		String packageName = mAct.getPackageName();
@@ -327,7 +327,7 @@ public class Utilities {
 			String inline;
 			while (null != (inline = br.readLine())) {
 				if (inline.contains(packageName)) {
-					if (Log.isLoggable(2)) {
+					if (Log.isLoggable(Log.DEBUG)) {
 						Log.info(TAG, "" + inline);
 					}
 					break;
@@ -348,13 +348,13 @@ public class Utilities {
 					break;
 				}
 			}
-			if (Log.isLoggable(2)) {
+			if (Log.isLoggable(Log.DEBUG)) {
 				Log.info(TAG, "kill process : " + processId);
 			}
 			r.exec("kill -15 " + processId);
 
 		} catch (IOException ex) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, "" + ex.getStackTrace());
 			}
 		}
@@ -377,7 +377,7 @@ public class Utilities {
 	 * @param pkgName
 	 */
 	public static void uninstallAPK(Context context, String pkgName) {
-		if (Log.isLoggable(2)) {
+		if (Log.isLoggable(Log.DEBUG)) {
 			Log.info(TAG, "pkgName: " + pkgName);
 		}
 		Uri packageURI = Uri.parse("package:" + pkgName);
@@ -411,11 +411,11 @@ public class Utilities {
 			byte[] md5Bytes = md5.digest(bo.toByteArray());
 			md5Str = Utilities.encode(md5Bytes);
 
-			if (Log.isLoggable(2)) {
+			if (Log.isLoggable(Log.DEBUG)) {
 				Log.info(TAG, "2: " + md5Str);
 			}
 		} catch (Exception e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		}
@@ -459,7 +459,7 @@ public class Utilities {
 			}
 			md5Str = hexValue.toString();
 		} catch (NoSuchAlgorithmException e) {
-			if (Log.isLoggable(0)) {
+			if (Log.isLoggable(Log.ERROR)) {
 				Log.error(TAG, e.getMessage());
 			}
 		}
