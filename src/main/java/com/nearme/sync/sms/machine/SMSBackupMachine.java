@@ -11,6 +11,7 @@ import com.nearme.sync.sms.state.SMSBackupAskListState;
 import com.nearme.sync.sms.state.SMSBackupDoingState;
 import com.nearme.sync.sms.state.SMSBackupGetKeyState;
 import com.nearme.sync.sms.state.SMSBackupState;
+import com.nearme.sync.util.Constants;
 
 import java.util.List;
 
@@ -140,7 +141,7 @@ public class SMSBackupMachine {
             excute(null);
         } else {
             // no state left: the backup has finished
-            resultEntity.setStatusCode(9);
+            resultEntity.setStatusCode(Constants.STATUS_BACKUP_SUCCESS);
             setIsSuccess(true);
             Message msg = new Message();
             msg.obj = resultEntity;
@@ -256,7 +257,7 @@ public class SMSBackupMachine {
 
     public static void forceStopThreadByCancel() {
         try {
-            SMSBackupMachineHelper.changeViewStatus(6);
+            SMSBackupMachineHelper.changeViewStatus(Constants.STATUS_BACKUP_CANCELING);
             if (getMyMachine() != null) {
                 getMyMachine().getState().forceCancel();
                 getMyMachine().getKeyState.forceCancel();

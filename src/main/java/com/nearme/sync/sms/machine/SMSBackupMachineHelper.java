@@ -10,6 +10,7 @@ import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.sms.state.SMSBackupDoingState;
 import com.nearme.sync.sms.state.SMSBackupState;
 import com.nearme.sync.sms.util.DBUtil;
+import com.nearme.sync.util.Constants;
 
 import java.util.HashMap;
 
@@ -21,7 +22,7 @@ public class SMSBackupMachineHelper {
     public static void resultAnalyzer(SMSBackupState keyState, Object result,
                                       int state) {
         if (keyState.getIsCanceled()) {
-            SMSBackupMachineHelper.changeViewStatus(keyState.getMachine(), 7);
+            SMSBackupMachineHelper.changeViewStatus(keyState.getMachine(), Constants.STATUS_BACKUP_CANCEL);
             SMSBackupMachine.forceStopThread();
         } else {
             switch (state) {
@@ -62,13 +63,13 @@ public class SMSBackupMachineHelper {
         if (defaultsessionKeyEntity.getStatusCode() == sessionKeyEntity.getStatusCode()
                 && defaultsessionKeyEntity.getSessionKey().equals(sessionKeyEntity.getSessionKey())) {
             // net error
-            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 1);
+            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_VALIDATE_FAILED);
             SMSBackupMachine.forceStopThread();
         } else if (sessionKeyEntity.getStatusCode() == 401) {
-            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 19);
+            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_TOKEN_TIMEOUT);
             SMSBackupMachine.forceStopThread();
         } else if (sessionKeyEntity.getStatusCode() != 200) {
-            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 1);
+            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_VALIDATE_FAILED);
             SMSBackupMachine.forceStopThread();
         } else {
             if (Log.isLoggable(Log.DEBUG)) {
@@ -82,20 +83,20 @@ public class SMSBackupMachineHelper {
                     // the key
                     // and switch state to the next
                     if (!sessionKeyEntity.getSessionKey().equals("")) {
-                        SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 2);
+                        SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_PREPARING);
                         URLProvider.setSessionId(sessionKeyEntity.getSessionKey());
                         SMSBackupMachine.getMyMachine().switchState();
                     } else {
-                        SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 1);
+                        SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_VALIDATE_FAILED);
                         SMSBackupMachine.forceStopThread();
                     }
                     break;
                 case 1:
-                    SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 1);
+                    SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_VALIDATE_FAILED);
                     SMSBackupMachine.forceStopThread();
                     break;
                 case 2:
-                    SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 7);
+                    SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_BACKUP_CANCEL);
                     SMSBackupMachine.forceStopThread();
                     break;
                 default:
@@ -124,7 +125,7 @@ public class SMSBackupMachineHelper {
                 Log.debug("SMSBackupMachineHelper",
                         "SMSBackupMachineHelper::netSMSQueryAnalyzer---backup failed 1");
             }
-            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 10);
+            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_BACKUP_FAILED);
             SMSBackupMachine.forceStopThread();
         } else {
             defaultSMSNeedBackupEntity = smsNeedBackupEntity;
@@ -137,10 +138,10 @@ public class SMSBackupMachineHelper {
                                 "SMSBackupMachineHelper::netSMSQueryAnalyzer---backup failed 2");
                     }
                     SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(),
-                            10);
+                            Constants.STATUS_BACKUP_FAILED);
                     SMSBackupMachine.forceStopThread();
                 } else if (smsNeedBackupEntity.getSmsMD5List().size() == 0) {
-                    SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 9);
+                    SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_BACKUP_SUCCESS);
                     SMSBackupMachine.setIsSuccess(true);
                     SMSBackupMachine.forceStopThread();
                 } else {
@@ -167,14 +168,14 @@ public class SMSBackupMachineHelper {
                 SMSBackupMachine.getMyMachine().setTotal(md5Map.size());
                 SMSBackupMachine.getMyMachine().switchState();
             } else if (defaultSMSNeedBackupEntity.getStatusCode() == 304) {
-                SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 5);
+                SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_BACKUP_NONEED);
                 SMSBackupMachine.setNoNeedBackupFlag(true);
                 SMSBackupMachine.forceStopThread();
             } else if (defaultSMSNeedBackupEntity.getStatusCode() == 507) {
-                SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 8);
+                SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_BACKUP_OVERFLOW);
                 SMSBackupMachine.forceStopThread();
             } else {
-                SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 18);
+                SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_EXCEPTION);
                 SMSBackupMachine.forceStopThread();
                 if (Log.isLoggable(Log.DEBUG)) {
                     Log.debug("SMSBackupMachineHelper",
@@ -206,7 +207,7 @@ public class SMSBackupMachineHelper {
                 Log.debug("SMSBackupMachineHelper",
                         "SMSBackupMachineHelper::netSMSBackupAnalyzer---backup failed");
             }
-            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), 10);
+            SMSBackupMachineHelper.changeViewStatus(smsBackupState.getMachine(), Constants.STATUS_BACKUP_FAILED);
             SMSBackupMachine.forceStopThread();
         } else if (basicResult.getStatusCode() == 200 && basicResult.getSize() != 0) {
             ((SMSBackupDoingState) smsBackupState).nextStep();

@@ -11,6 +11,7 @@ import com.nearme.sync.sms.state.SMSRestoreAskState;
 import com.nearme.sync.sms.state.SMSRestoreDoingState;
 import com.nearme.sync.sms.state.SMSRestoreGetKeyState;
 import com.nearme.sync.sms.state.SMSRestoreState;
+import com.nearme.sync.util.Constants;
 
 import java.util.List;
 
@@ -244,7 +245,7 @@ public class SMSRestoreMachine {
     
     public static void forceStopThreadByCancel() {
         try {
-            SMSRestoreMachineHelper.changeViewStatus(12);
+            SMSRestoreMachineHelper.changeViewStatus(Constants.STATUS_REDUCTION_CANCELING);
             if (SMSRestoreMachine.getMyMachine() != null) {
                 SMSRestoreMachine.getMyMachine().getState().forceCancel();
                 SMSRestoreMachine.getMyMachine().getKeyState.forceCancel();

@@ -7,11 +7,12 @@ import com.nearme.sync.sms.model.SessionKeyEntity;
 import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.sms.state.SMSRestoreDoingState;
 import com.nearme.sync.sms.state.SMSRestoreState;
+import com.nearme.sync.util.Constants;
 
 public class SMSRestoreMachineHelper {
     public static void resultAnalyzer(SMSRestoreState state, Object object, int operationState) {
         if (state.getIsCanceled()) {
-            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 13);
+            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_REDUCTION_CANCEL);
             SMSRestoreMachine.forceStopThread();
         } else {
             switch (operationState) {
@@ -37,14 +38,14 @@ public class SMSRestoreMachineHelper {
         // a result still equal to a default entity is treated as a failure
         SessionKeyEntity keyEntity = new SessionKeyEntity();
         if ((keyEntity.getStatusCode() == sessionKeyEntity.getStatusCode()) && (keyEntity.getSessionKey().equals(sessionKeyEntity.getSessionKey()))) {
-            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 1);
+            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_VALIDATE_FAILED);
             SMSRestoreMachine.forceStopThread();
         } else {
             if (sessionKeyEntity.getStatusCode() == 401) {
-                SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 19);
+                SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_TOKEN_TIMEOUT);
                 SMSRestoreMachine.forceStopThread();
             } else if (sessionKeyEntity.getStatusCode() != 200) {
-                SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 1);
+                SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_VALIDATE_FAILED);
                 SMSRestoreMachine.forceStopThread();
             } else {
 
@@ -56,21 +57,21 @@ public class SMSRestoreMachineHelper {
                     case 0:// success
                         if (!sessionKeyEntity.getSessionKey().equals("")) {
                             // success
-                            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 2);
+                            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_PREPARING);
                             URLProvider.setSessionId(sessionKeyEntity.getSessionKey());
                             SMSRestoreMachine.getMyMachine().switchState();
                         } else {
                             // fail
-                            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 1);
+                            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_VALIDATE_FAILED);
                             SMSRestoreMachine.forceStopThread();
                         }
                         break;
                     case 1:// fail
-                        SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 1);
+                        SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_VALIDATE_FAILED);
                         SMSRestoreMachine.forceStopThread();
                         break;
                     case 2:// cancel
-                        SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 13);
+                        SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_REDUCTION_CANCEL);
                         SMSRestoreMachine.forceStopThread();
                         break;
                     default:
@@ -93,12 +94,12 @@ public class SMSRestoreMachineHelper {
         SMSReductionEntity reductionEntity = new SMSReductionEntity();
 
         if ((reductionEntity.getStatusCode() == smsReductionEntity.getStatusCode()) && (reductionEntity.getSmsNum() == smsReductionEntity.getSmsNum())) {
-            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 15);
+            SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_REDUCTION_FAILED);
             SMSRestoreMachine.forceStopThread();
         } else {
             if (smsReductionEntity.getStatusCode() != 200) {
                 if((smsReductionEntity.getStatusCode() == 304) || (smsReductionEntity.getStatusCode() == 204)) {
-                    SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 11);
+                    SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_REDUCTION_NONEED);
                     SMSRestoreMachine.setNoNeedBackuoFlag(true);
                     SMSRestoreMachine.forceStopThread();
                 } else {
@@ -106,7 +107,7 @@ public class SMSRestoreMachineHelper {
                         Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---recovery failed 1");
                     }
 
-                    SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 15);
+                    SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_REDUCTION_FAILED);
                     SMSRestoreMachine.forceStopThread();
                 }
             } else {
@@ -116,7 +117,7 @@ public class SMSRestoreMachineHelper {
                         Log.debug("SMSRestoreMachineHelper", "SMSRestoreMachineHelper::netSMSReductionAnalyzer---recovery failed 2");
                     }
                     
-                    SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 15);
+                    SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_REDUCTION_FAILED);
                     SMSRestoreMachine.forceStopThread();
                 } else {
 
@@ -126,7 +127,7 @@ public class SMSRestoreMachineHelper {
                     }
 
                     if (smsReductionEntity.getSmsNum() == 0 || smsReductionEntity.getSmsList().size() == 0) {
-                        SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), 11);
+                        SMSRestoreMachineHelper.changeViewStatus(state.getMachine(), Constants.STATUS_REDUCTION_NONEED);
                         SMSRestoreMachine.setNoNeedBackuoFlag(true);
                         SMSRestoreMachine.forceStopThread();
                     } else {

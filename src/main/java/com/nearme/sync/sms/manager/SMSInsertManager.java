@@ -11,6 +11,7 @@ import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
 import com.nearme.sync.sms.model.SMSEntity;
 import com.nearme.sync.sms.state.SMSRestoreDoingState;
 import com.nearme.sync.sms.util.sms.SMSConstants;
+import com.nearme.sync.util.Constants;
 import com.priravel.service.sdk.DBHelper;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class SMSInsertManager {
 			if(SMSRestoreMachine.getStartFlag()){
 				DBHelper.refreshProgress(context.getContentResolver(), "com.nearme.sync.sms.OCLOUDSERVICE", String.valueOf(machine.getCurrent() * 100 / machine.getTotal()));
 			}else{
-				SMSRestoreMachineHelper.changeViewStatus(machine, 17);
+				SMSRestoreMachineHelper.changeViewStatus(machine, Constants.STATUS_REDUCTING);
 			}
 		}
 		return STATUS_SUCCESS;

@@ -7,6 +7,7 @@ import com.nearme.sync.sms.manager.SMSMD5Manager;
 import com.nearme.sync.sms.model.SMSNeedBackupEntity;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.util.Constants;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class SMSBackupAskListState implements SMSBackupState {
 	@Override
 	public void excute() {
 		if (isCanceled) {
-			SMSBackupMachineHelper.changeViewStatus(smsMachine, 7);
+			SMSBackupMachineHelper.changeViewStatus(smsMachine, Constants.STATUS_BACKUP_CANCEL);
 			SMSBackupMachine.forceStopThread();
 		} else {
 			
@@ -61,13 +62,13 @@ public class SMSBackupAskListState implements SMSBackupState {
 			}
 			if (smsMD5List.size() == 0) {
 
-				SMSBackupMachineHelper.changeViewStatus(smsMachine, 5);
+				SMSBackupMachineHelper.changeViewStatus(smsMachine, Constants.STATUS_BACKUP_NONEED);
 				SMSBackupMachine.setNoNeedBackupFlag(true);
 				SMSBackupMachine.forceStopThread();
 			} else {
 
 				SMSBackupMachineHelper
-						.changeViewStatus(3);
+						.changeViewStatus(Constants.STATUS_QUERYING);
 				smsNeedBackupEntity = HttpRequestHelper.querySMS(
 						SMSBackupMachine.getContext(), smsMD5List, this);
 				SMSBackupMachineHelper.resultAnalyzer(this,
@@ -81,10 +82,10 @@ public class SMSBackupAskListState implements SMSBackupState {
 		if (isCanceled) {
 
 			smsResultEntity = SMSBackupMachineHelper
-					.changeViewStatus(6);
+					.changeViewStatus(Constants.STATUS_BACKUP_CANCELING);
 		} else {
 			smsResultEntity = SMSBackupMachineHelper
-					.changeViewStatus(3);
+					.changeViewStatus(Constants.STATUS_QUERYING);
 		}
 	}
 

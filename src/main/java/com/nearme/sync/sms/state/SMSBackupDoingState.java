@@ -12,6 +12,7 @@ import com.nearme.sync.sms.model.SMSEntity;
 import com.nearme.sync.sms.model.SMSMapItem;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.util.Constants;
 import com.priravel.service.sdk.DBHelper;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 	@Override
 	public void excute() {
 		if (isCanceled) {
-			SMSBackupMachineHelper.changeViewStatus(smsMachine, 7);
+			SMSBackupMachineHelper.changeViewStatus(smsMachine, Constants.STATUS_BACKUP_CANCEL);
 			SMSBackupMachine.forceStopThread();
 		} else {
 
@@ -95,9 +96,9 @@ public class SMSBackupDoingState implements SMSBackupState {
 						"SMSBackupDoingState::reExcute()--backup failed");
 			}
 			smsResultEntity = SMSBackupMachineHelper
-					.changeViewStatus(10);
+					.changeViewStatus(Constants.STATUS_BACKUP_FAILED);
 		} else if (isCanceled) {
-			SMSBackupMachineHelper.changeViewStatus(smsMachine, 7);
+			SMSBackupMachineHelper.changeViewStatus(smsMachine, Constants.STATUS_BACKUP_CANCEL);
 			SMSBackupMachine.forceStopThread();
 		} else {
 			// the flag is 1 when the current page is the last one
@@ -119,7 +120,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 			backupController();
 		} else {
 			smsResultEntity = SMSBackupMachineHelper.changeViewStatus(
-					smsMachine, 9);
+					smsMachine, Constants.STATUS_BACKUP_SUCCESS);
 			SMSBackupMachine.setIsSuccess(true);
 			SMSBackupMachine.forceStopThread();
 		}
@@ -131,7 +132,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 					+ page);
 		}
 		if (isCanceled) {
-			SMSBackupMachineHelper.changeViewStatus(smsMachine, 7);
+			SMSBackupMachineHelper.changeViewStatus(smsMachine, Constants.STATUS_BACKUP_CANCEL);
 			SMSBackupMachine.forceStopThread();
 		} else {
 			smsList = new ArrayList<SMSEntity>();
@@ -164,12 +165,12 @@ public class SMSBackupDoingState implements SMSBackupState {
 							count++;
 						} else {
 							smsResultEntity = SMSBackupMachineHelper
-									.changeViewStatus(16);
+									.changeViewStatus(Constants.STATUS_BACKUPING);
 							count = 0;
 						}
 					} else {
 						smsResultEntity = SMSBackupMachineHelper
-								.changeViewStatus(16);
+								.changeViewStatus(Constants.STATUS_BACKUPING);
 					}
 				}
 				if (Log.isLoggable(Log.DEBUG)) {
@@ -192,10 +193,10 @@ public class SMSBackupDoingState implements SMSBackupState {
 		if (isCanceled) {
 
 			smsResultEntity = SMSBackupMachineHelper
-					.changeViewStatus(6);
+					.changeViewStatus(Constants.STATUS_BACKUP_CANCELING);
 		} else {
 			smsResultEntity = SMSBackupMachineHelper
-					.changeViewStatus(16);
+					.changeViewStatus(Constants.STATUS_BACKUPING);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.nearme.sync.sms.machine.SMSBackupMachineHelper;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.model.SessionKeyEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.util.Constants;
 
 public class SMSBackupGetKeyState implements SMSBackupState {
 
@@ -35,7 +36,7 @@ public class SMSBackupGetKeyState implements SMSBackupState {
 	@Override
 	public void excute() {
 		smsResultEntity = SMSBackupMachineHelper
-				.changeViewStatus(0);
+				.changeViewStatus(Constants.STATUS_VALIDATING);
 		sessionKeyEntity = HttpRequestHelper.askForSession(SMSBackupMachine
 				.getContext(), this);
 		SMSBackupMachineHelper.resultAnalyzer(this,
@@ -48,10 +49,10 @@ public class SMSBackupGetKeyState implements SMSBackupState {
 		if (isCanceled) {
 
 			smsResultEntity = SMSBackupMachineHelper
-					.changeViewStatus(6);
+					.changeViewStatus(Constants.STATUS_BACKUP_CANCELING);
 		} else {
 			smsResultEntity = SMSBackupMachineHelper
-					.changeViewStatus(0);
+					.changeViewStatus(Constants.STATUS_VALIDATING);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
 import com.nearme.sync.sms.model.SMSReductionEntity;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.util.Constants;
 
 import java.util.List;
 
@@ -33,14 +34,14 @@ public class SMSRestoreAskState implements SMSRestoreState{
 	
 	@Override
 	public void switchState() {
-		SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+		SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTING);
 		smsMachine.setState(smsMachine.getDoingState());
 		
 	}
 	
 
 	public void switchState(SMSReductionEntity smsReductionEntity) {
-		SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+		SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTING);
 		smsMachine.setState(smsMachine.getDoingState());
 		((SMSRestoreDoingState)smsMachine.getState()).setRestoreList(smsReductionEntity);
 		
@@ -62,14 +63,14 @@ public class SMSRestoreAskState implements SMSRestoreState{
 		}
 		if (smsMachine.getStart()==0){
 			if (smsMachine.getTotal()==0){
-				smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,3);
+				smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_QUERYING);
 				}else{
 			
-					smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+					smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTING);
 				}
 		}
 		if (isCanceled){
-			SMSRestoreMachineHelper.changeViewStatus(smsMachine,13);
+			SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_CANCEL);
 			SMSRestoreMachine.forceStopThread();
 		}else{
 		smsReductionEntity = HttpRequestHelper.reductSMS(SMSRestoreMachine.getContext(), smsMachine.getStart(), this,selectedAddress);
@@ -84,12 +85,12 @@ public class SMSRestoreAskState implements SMSRestoreState{
 		
 		if (isCanceled){
 			
-			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,12);
+			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_CANCELING);
 		}else{
 			if (smsMachine.getStart()==0){
-				smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,3);
+				smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_QUERYING);
 			}else{
-				smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+				smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTING);
 			}
 			
 		}

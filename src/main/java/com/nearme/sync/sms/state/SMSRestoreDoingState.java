@@ -5,6 +5,7 @@ import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
 import com.nearme.sync.sms.manager.SMSInsertManager;
 import com.nearme.sync.sms.model.SMSReductionEntity;
 import com.nearme.sync.sms.model.SMSResultEntity;
+import com.nearme.sync.util.Constants;
 
 public class SMSRestoreDoingState implements SMSRestoreState {
 
@@ -26,7 +27,7 @@ public class SMSRestoreDoingState implements SMSRestoreState {
 		}else{
 			SMSRestoreMachineHelper
 			.changeViewStatus(
-					smsMachine,14);
+					smsMachine,Constants.STATUS_REDUCTION_SUCCESS);
 			SMSRestoreMachine.setIsSuccess(true);
 			SMSRestoreMachine.forceStopThread();
 		}
@@ -46,10 +47,10 @@ public class SMSRestoreDoingState implements SMSRestoreState {
 	@Override
 	public void excute() {
 		if (isCanceled){
-			SMSRestoreMachineHelper.changeViewStatus(smsMachine,13);
+			SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_CANCEL);
 			SMSRestoreMachine.forceStopThread();
 		}else{
-		smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+		smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTING);
 		insertSMS();
 		}
 	}
@@ -66,11 +67,11 @@ public class SMSRestoreDoingState implements SMSRestoreState {
 		
 		case 0:
 		case 3:
-			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,15);
+			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_FAILED);
 			SMSRestoreMachine.forceStopThread();
 			break;
 		case 1:
-			SMSRestoreMachineHelper.changeViewStatus(smsMachine,13);
+			SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_CANCEL);
 			SMSRestoreMachine.forceStopThread();
 			break;
 		case 2:
@@ -89,9 +90,9 @@ public class SMSRestoreDoingState implements SMSRestoreState {
 		
 		if (isCanceled){
 			
-			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,12);
+			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_CANCELING);
 		}else{
-			SMSRestoreMachineHelper.changeViewStatus(smsMachine,17);
+			SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTING);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.model.SessionKeyEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.util.Constants;
 
 public class SMSRestoreGetKeyState implements SMSRestoreState {
 
@@ -36,7 +37,7 @@ public class SMSRestoreGetKeyState implements SMSRestoreState {
 	@Override
 	public void excute() {
 		smsResultEntity = SMSRestoreMachineHelper
-				.changeViewStatus(0);
+				.changeViewStatus(Constants.STATUS_VALIDATING);
 		sessionKeyEntity = HttpRequestHelper.askForSession(SMSRestoreMachine
 				.getContext(), this);
 		SMSRestoreMachineHelper.resultAnalyzer(this,
@@ -50,10 +51,10 @@ public class SMSRestoreGetKeyState implements SMSRestoreState {
 		if (isCanceled) {
 
 			smsResultEntity = SMSRestoreMachineHelper
-					.changeViewStatus(12);
+					.changeViewStatus(Constants.STATUS_REDUCTION_CANCELING);
 		} else {
 			smsResultEntity = SMSRestoreMachineHelper
-					.changeViewStatus(0);
+					.changeViewStatus(Constants.STATUS_VALIDATING);
 		}
 
 	}
