@@ -7,6 +7,7 @@ import android.os.Message;
 import com.nearme.sync.sms.model.RequestFailedEntity;
 import com.nearme.sync.sms.net.ServerClient;
 import com.nearme.sync.sms.net.SessionManager;
+import com.nearme.sync.sms.provider.URLProvider;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class DeleteSmsHandler extends BaseHandler {
         RequestFailedEntity requestFailedEntity = new RequestFailedEntity();
         requestFailedEntity.setStatusCode(statusCode);
         requestFailedEntity.setErrorMsg(error);
-        requestFailedEntity.setOpCode(8);
+        requestFailedEntity.setOpCode(URLProvider.OP_DELETE);
 
         Message m = new Message();
         m.obj = requestFailedEntity;

@@ -9,6 +9,7 @@ import com.nearme.sync.sms.model.RequestFailedEntity;
 import com.nearme.sync.sms.model.SMSThreadQueryResult;
 import com.nearme.sync.sms.net.ServerClient;
 import com.nearme.sync.sms.net.SessionManager;
+import com.nearme.sync.sms.provider.URLProvider;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class FetchNetSmsHandler extends BaseHandler {
         RequestFailedEntity requestFailedEntity = new RequestFailedEntity();
         requestFailedEntity.setStatusCode(statusCode);
         requestFailedEntity.setErrorMsg(error);
-        requestFailedEntity.setOpCode(5);
+        requestFailedEntity.setOpCode(URLProvider.OP_QUERY_SMS_LIST);
 
         Message m = new Message();
         m.obj = requestFailedEntity;

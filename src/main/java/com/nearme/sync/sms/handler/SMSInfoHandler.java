@@ -11,6 +11,7 @@ import com.nearme.sync.sms.model.RequestFailedEntity;
 import com.nearme.sync.sms.model.SMSInfoEntity;
 import com.nearme.sync.sms.net.ServerClient;
 import com.nearme.sync.sms.net.SessionManager;
+import com.nearme.sync.sms.provider.URLProvider;
 
 public class SMSInfoHandler extends BaseHandler {
 
@@ -41,7 +42,7 @@ public class SMSInfoHandler extends BaseHandler {
             m.obj = smsInfoEntity;
             successHandler.handleMessage(m);
         } else {
-            clientDidFailWithError(serverClient, 4, 200, "");
+            clientDidFailWithError(serverClient, URLProvider.OP_QUERY_SMS, 200, "");
         }
     }
 
@@ -51,7 +52,7 @@ public class SMSInfoHandler extends BaseHandler {
         RequestFailedEntity requestFailedEntity = new RequestFailedEntity();
         requestFailedEntity.setStatusCode(statusCode);
         requestFailedEntity.setErrorMsg(error);
-        requestFailedEntity.setOpCode(4);
+        requestFailedEntity.setOpCode(URLProvider.OP_QUERY_SMS);
 
         Message m = new Message();
         m.obj = requestFailedEntity;

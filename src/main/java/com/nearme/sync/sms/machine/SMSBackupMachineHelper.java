@@ -26,16 +26,16 @@ public class SMSBackupMachineHelper {
             SMSBackupMachine.forceStopThread();
         } else {
             switch (state) {
-                case 0:// the net analyze of the getKey Request
+                case URLProvider.OP_CHECK_USER:// the net analyze of the getKey Request
                     netSessionKeyAnalyzer(keyState,
                             (SessionKeyEntity) result);
                     break;
-                case 1:// the net analyze of the
+                case URLProvider.OP_QUERY_BACKUP:// the net analyze of the
                     // get_sms_list Request
                     netSMSQueryAnalyzer(keyState,
                             (SMSNeedBackupEntity) result);
                     break;
-                case 2: // the net analyze of the sms backup
+                case URLProvider.OP_BACKUP_SMS: // the net analyze of the sms backup
                     netSMSBackupAnalyzer(keyState,
                             (BasicResult) result);
                     break;

@@ -17,11 +17,11 @@ public class SMSRestoreMachineHelper {
         } else {
             switch (operationState) {
                 
-                case 0:
+                case URLProvider.OP_CHECK_USER:
                     netSessionKeyAnalyzer(state, (SessionKeyEntity) object);
                     break;
                 
-                case 3:
+                case URLProvider.OP_BACKDOWN_SMS:
                     netSMSReductionAnalyzer(state, (SMSReductionEntity) object);
                     break;
                 

@@ -124,8 +124,8 @@ public class ServerClient {
                     HttpPost entityRequest = (HttpPost) mLastOp;
                     ByteArrayEntity byteEntity = new ByteArrayEntity(GzipUtil.compress(body));
                     byteEntity.setContentEncoding("gzip");
-                    if (5 == mOp || 6 == mOp
-                            || 8 == mOp) {
+                    if (URLProvider.OP_QUERY_SMS_LIST == mOp || URLProvider.OP_QUERY_SMS_DETAILS == mOp
+                            || URLProvider.OP_DELETE == mOp) {
                         byteEntity.setContentType("application/json");
                     } else {
                         byteEntity.setContentType("text/xml; charset=UTF-8");

@@ -7,6 +7,7 @@ import com.nearme.sync.sms.handler.DeleteSmsHandler;
 import com.nearme.sync.sms.handler.FetchNetSmsHandler;
 import com.nearme.sync.sms.handler.SMSInfoHandler;
 import com.nearme.sync.sms.provider.RequestBodyProvider;
+import com.nearme.sync.sms.provider.URLProvider;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,16 +34,16 @@ public class SessionManager {
     private static ServerClient createClient(int operation) {
         ServerClient client;
         switch (operation) {
-            case 4:
+            case URLProvider.OP_QUERY_SMS:
                 client = new NetSMSInfo();
                 break;
-            case 5:
+            case URLProvider.OP_QUERY_SMS_LIST:
                 client = new NetGetSmsList();
                 break;
-            case 6:
+            case URLProvider.OP_QUERY_SMS_DETAILS:
                 client = new NetGetSmsDetails();
                 break;
-            case 8:
+            case URLProvider.OP_DELETE:
                 client = new NetDeleteSms();
                 break;
             default:
@@ -80,49 +81,49 @@ public class SessionManager {
     }
 
     public static void askForSMSInfo(SMSInfoHandler listener, Context context) {
-        forward(listener, 4);
+        forward(listener, URLProvider.OP_QUERY_SMS);
         sClient.setmContext(context);
 
         String request = RequestBodyProvider.getSMSQueryRequest(context,
                 1);
         if (!request.equals("")) {
-            ((NetSMSInfo) sClient).askForResult(request, 4);
+            ((NetSMSInfo) sClient).askForResult(request, URLProvider.OP_QUERY_SMS);
         }
     }
 
     public static void askForSMSList(FetchNetSmsHandler listener, Context context, int offset,
             boolean checked) {
-        forward(listener, 5);
+        forward(listener, URLProvider.OP_QUERY_SMS_LIST);
         sClient.setmContext(context);
 
         String request = RequestBodyProvider.getSMSListQueryRequest(context, offset);
         if (!request.equals("")) {
             ((NetGetSmsList) sClient).askForResult(request,
-                    5, checked);
+                    URLProvider.OP_QUERY_SMS_LIST, checked);
         }
     }
 
     public static void askForSMSDetails(FetchNetSmsHandler listener, Context context,
             String address) {
-        forward(listener, 6);
+        forward(listener, URLProvider.OP_QUERY_SMS_DETAILS);
         sClient.setmContext(context);
 
         String request = RequestBodyProvider.getSMSDetialsQueryRequest(context, address);
         if (!request.equals("")) {
             ((NetGetSmsDetails) sClient).askForResult(request,
-                    6);
+                    URLProvider.OP_QUERY_SMS_DETAILS);
         }
     }
 
     public static void processDelete(DeleteSmsHandler listener, Context context,
             List<String> smsMd5List) {
-        forward(listener, 8);
+        forward(listener, URLProvider.OP_DELETE);
         sClient.setmContext(context);
 
         String request = RequestBodyProvider.getSMSDeleteRequest(context, smsMd5List);
 
         if (!request.equals("")) {
-            ((NetDeleteSms) sClient).askForResult(request, 8);
+            ((NetDeleteSms) sClient).askForResult(request, URLProvider.OP_DELETE);
         }
 
     }

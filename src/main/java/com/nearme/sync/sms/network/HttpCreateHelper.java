@@ -113,7 +113,7 @@ public class HttpCreateHelper {
                 ByteArrayEntity entity = new ByteArrayEntity(
                         GzipUtil.compress(data));
                 entity.setContentEncoding("gzip");
-                if (op == 7) {
+                if (op == URLProvider.OP_BACKDOWN_SMS_PART) {
                     entity.setContentType("application/json");
                 } else {
                     entity.setContentType("text/xml; charset=UTF-8");

@@ -33,7 +33,7 @@ public class HttpRequestHelper {
         NetSessionKey netSessionKey = new NetSessionKey(context);
         String request = RequestBodyProvider.getSessionRequest(context, 1);
         if (request.equals("")) {
-            noDataNeeded(0);
+            noDataNeeded(URLProvider.OP_CHECK_USER);
             sessionKeyEntity = new SessionKeyEntity();
         } else {
             sessionKeyEntity = netSessionKey.askForResult(request, state);
@@ -55,7 +55,7 @@ public class HttpRequestHelper {
         NetSMSQuery netSMSQuery = new NetSMSQuery(context);
         String request = RequestBodyProvider.getQueryRequest(md5, 1);
         if (request.equals("")) {
-            noDataNeeded(1);
+            noDataNeeded(URLProvider.OP_QUERY_BACKUP);
             sMSNeedBackupEntity = new SMSNeedBackupEntity();
         } else {
             sMSNeedBackupEntity = netSMSQuery.askForResult(request, state);
@@ -75,7 +75,7 @@ public class HttpRequestHelper {
         NetSMSBackup netSMSBackup = new NetSMSBackup(context);
         String request = RequestBodyProvider.getSMSBackupRequest(smses, type, 1);
         if (request.equals("")) {
-            noDataNeeded(2);
+            noDataNeeded(URLProvider.OP_BACKUP_SMS);
             basicResult = new BasicResult();
         } else {
             basicResult = netSMSBackup.askForResult(request, state);
@@ -123,7 +123,7 @@ public class HttpRequestHelper {
 
         }
         if (request.equals("")) {
-            noDataNeeded(3);
+            noDataNeeded(URLProvider.OP_BACKDOWN_SMS);
             sMSReductionEntity = new SMSReductionEntity();
         } else {
             sMSReductionEntity = netSMSReduction.askForResult(request, state,

@@ -3,6 +3,7 @@ package com.nearme.sync.sms.network;
 import android.content.Context;
 
 import com.nearme.sync.sms.model.BasicResult;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.sms.state.SMSOperateState;
 import com.nearme.sync.sms.util.sms.GzipUtil;
 
@@ -25,7 +26,7 @@ public class NetSMSBackup {
     public BasicResult askForResult(String smsGroup, SMSOperateState state) {
         BasicResult basicResult = null;
         try {
-            HttpResponse resp = httpCreateHelper.excuteHttpRequest(2, smsGroup, state);
+            HttpResponse resp = httpCreateHelper.excuteHttpRequest(URLProvider.OP_BACKUP_SMS, smsGroup, state);
             if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 basicResult = new BasicResult();
                 basicResult.setStatusCode(resp.getStatusLine().getStatusCode());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.funambol.util.Log;
 import com.nearme.sync.sms.model.SMSNeedBackupEntity;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.sms.state.SMSOperateState;
 import com.nearme.sync.sms.util.sms.GzipUtil;
 
@@ -27,7 +28,7 @@ public class NetSMSQuery {
     public SMSNeedBackupEntity askForResult(String query, SMSOperateState state) {
         SMSNeedBackupEntity sMSNeedBackupEntity = null;
         try {
-            HttpResponse resp = httpCreateHelper.excuteHttpRequest(1, query, state);
+            HttpResponse resp = httpCreateHelper.excuteHttpRequest(URLProvider.OP_QUERY_BACKUP, query, state);
             if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 sMSNeedBackupEntity = new SMSNeedBackupEntity();
                 sMSNeedBackupEntity.setStatusCode(resp.getStatusLine().getStatusCode());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.funambol.util.Log;
 import com.nearme.sync.common.net.JsonParser;
 import com.nearme.sync.sms.model.SMSReductionEntity;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.sms.state.SMSOperateState;
 import com.nearme.sync.sms.util.sms.GzipUtil;
 
@@ -28,7 +29,7 @@ public class NetSMSReduction {
     public SMSReductionEntity askForResult(String query, SMSOperateState state, boolean isAll) {
         SMSReductionEntity sMSReductionEntity;
         try {
-            HttpResponse resp = httpCreateHelper.excuteHttpRequest(isAll ? 3 : 7, query, state);
+            HttpResponse resp = httpCreateHelper.excuteHttpRequest(isAll ? URLProvider.OP_BACKDOWN_SMS : URLProvider.OP_BACKDOWN_SMS_PART, query, state);
             if(Log.isLoggable(Log.DEBUG)){
                 Log.info(TAG, "status:" + resp.getStatusLine().getStatusCode());
             }

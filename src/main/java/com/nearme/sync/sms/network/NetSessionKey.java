@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.funambol.util.Log;
 import com.nearme.sync.sms.model.SessionKeyEntity;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.sms.state.SMSOperateState;
 import com.nearme.sync.sms.util.sms.GzipUtil;
 
@@ -28,7 +29,7 @@ public class NetSessionKey {
     public SessionKeyEntity askForResult(String operationInfo, SMSOperateState state) {
         SessionKeyEntity sessionKeyEntity = null;
         try {
-            HttpResponse resp = httpCreateHelper.excuteHttpRequest(0, operationInfo, state);
+            HttpResponse resp = httpCreateHelper.excuteHttpRequest(URLProvider.OP_CHECK_USER, operationInfo, state);
             if(Log.isLoggable(Log.DEBUG)){
                 Log.info(TAG, "statusCode: " + resp.getStatusLine().getStatusCode());
             }

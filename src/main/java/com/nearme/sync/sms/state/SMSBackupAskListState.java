@@ -7,6 +7,7 @@ import com.nearme.sync.sms.manager.SMSMD5Manager;
 import com.nearme.sync.sms.model.SMSNeedBackupEntity;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.util.Constants;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class SMSBackupAskListState implements SMSBackupState {
 				smsNeedBackupEntity = HttpRequestHelper.querySMS(
 						SMSBackupMachine.getContext(), smsMD5List, this);
 				SMSBackupMachineHelper.resultAnalyzer(this,
-						smsNeedBackupEntity, 1);
+						smsNeedBackupEntity, URLProvider.OP_QUERY_BACKUP);
 			}
 		}
 	}

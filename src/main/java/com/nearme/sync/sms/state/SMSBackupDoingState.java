@@ -12,6 +12,7 @@ import com.nearme.sync.sms.model.SMSEntity;
 import com.nearme.sync.sms.model.SMSMapItem;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.util.Constants;
 import com.priravel.service.sdk.DBHelper;
 
@@ -105,7 +106,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 			basicResult = HttpRequestHelper.backupSMS(SMSBackupMachine
 					.getContext(), smsList, (smsMachine.getTotal() - 1)
 					/ itemsOfPage == page ? 1 : 0, this);
-			SMSBackupMachineHelper.resultAnalyzer(this, basicResult, 2);
+			SMSBackupMachineHelper.resultAnalyzer(this, basicResult, URLProvider.OP_BACKUP_SMS);
 		}
 	}
 
@@ -184,7 +185,7 @@ public class SMSBackupDoingState implements SMSBackupState {
 			basicResult = HttpRequestHelper.backupSMS(SMSBackupMachine
 					.getContext(), smsList, (smsMachine.getTotal() - 1)
 					/ itemsOfPage == page ? 1 : 0, this);
-			SMSBackupMachineHelper.resultAnalyzer(this, basicResult, 2);
+			SMSBackupMachineHelper.resultAnalyzer(this, basicResult, URLProvider.OP_BACKUP_SMS);
 		}
 	}
 

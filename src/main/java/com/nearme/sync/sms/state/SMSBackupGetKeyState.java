@@ -5,6 +5,7 @@ import com.nearme.sync.sms.machine.SMSBackupMachineHelper;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.model.SessionKeyEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.util.Constants;
 
 public class SMSBackupGetKeyState implements SMSBackupState {
@@ -40,7 +41,7 @@ public class SMSBackupGetKeyState implements SMSBackupState {
 		sessionKeyEntity = HttpRequestHelper.askForSession(SMSBackupMachine
 				.getContext(), this);
 		SMSBackupMachineHelper.resultAnalyzer(this,
-				sessionKeyEntity, 0);
+				sessionKeyEntity, URLProvider.OP_CHECK_USER);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
 import com.nearme.sync.sms.model.SMSReductionEntity;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.util.Constants;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class SMSRestoreAskState implements SMSRestoreState{
 			SMSRestoreMachine.forceStopThread();
 		}else{
 		smsReductionEntity = HttpRequestHelper.reductSMS(SMSRestoreMachine.getContext(), smsMachine.getStart(), this,selectedAddress);
-		SMSRestoreMachineHelper.resultAnalyzer(this, smsReductionEntity, 3);
+		SMSRestoreMachineHelper.resultAnalyzer(this, smsReductionEntity, URLProvider.OP_BACKDOWN_SMS);
 		}
 
 	}

@@ -5,6 +5,7 @@ import com.nearme.sync.sms.machine.SMSRestoreMachineHelper;
 import com.nearme.sync.sms.model.SMSResultEntity;
 import com.nearme.sync.sms.model.SessionKeyEntity;
 import com.nearme.sync.sms.network.HttpRequestHelper;
+import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.util.Constants;
 
 public class SMSRestoreGetKeyState implements SMSRestoreState {
@@ -41,7 +42,7 @@ public class SMSRestoreGetKeyState implements SMSRestoreState {
 		sessionKeyEntity = HttpRequestHelper.askForSession(SMSRestoreMachine
 				.getContext(), this);
 		SMSRestoreMachineHelper.resultAnalyzer(this,
-				sessionKeyEntity, 0);
+				sessionKeyEntity, URLProvider.OP_CHECK_USER);
 
 	}
 
