@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nearme.sync.activities.ThreadSmsListActivity;
 import com.nearme.sync.sms.model.RequestFailedEntity;
 import com.nearme.sync.sms.net.ServerClient;
 import com.nearme.sync.sms.net.SessionManager;
@@ -31,7 +32,7 @@ public class DeleteSmsHandler extends BaseHandler {
     public void clientDeleteSms(ServerClient serverClient, int deleteCount) {
         Message m = new Message();
         m.arg1 = deleteCount;
-        m.what = 3;
+        m.what = ThreadSmsListActivity.MESSAGE_DELETE_SUCCESS;
         successHandler.handleMessage(m);
     }
 
@@ -45,7 +46,7 @@ public class DeleteSmsHandler extends BaseHandler {
 
         Message m = new Message();
         m.obj = requestFailedEntity;
-        m.what = 4;
+        m.what = ThreadSmsListActivity.MESSAGE_DELETE_FAILED;
         failedHandler.handleMessage(m);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nearme.sync.activities.ThreadSmsListActivity;
 import com.nearme.sync.model.DetialsSmsEntity;
 import com.nearme.sync.sms.model.RequestFailedEntity;
 import com.nearme.sync.sms.model.SMSThreadQueryResult;
@@ -37,7 +38,7 @@ public class FetchNetSmsHandler extends BaseHandler {
     public void clientGetSMSList(ServerClient serverClient, SMSThreadQueryResult sMSThreadQueryResult) {
         Message m = new Message();
         m.obj = sMSThreadQueryResult;
-        m.what = 1;
+        m.what = ThreadSmsListActivity.MESSAGE_GET_LIST_SUCCESS;
         successHandler.sendMessage(m);
     }
 
@@ -58,7 +59,7 @@ public class FetchNetSmsHandler extends BaseHandler {
 
         Message m = new Message();
         m.obj = requestFailedEntity;
-        m.what = 2;
+        m.what = ThreadSmsListActivity.MESSAGE_GET_LIST_FAILED;
         failedHandler.sendMessage(m);
     }
 }
