@@ -65,16 +65,16 @@ public class SMSRestoreDoingState implements SMSRestoreState {
 		int status =  SMSInsertManager.addSms(SMSRestoreMachine.getContext(), smsReductionEntity.getSmsList(),this);
 		switch(status){
 		
-		case 0:
-		case 3:
+		case SMSInsertManager.STATUS_NO_DATA:
+		case SMSInsertManager.STATUS_FAILED:
 			smsResultEntity = SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_FAILED);
 			SMSRestoreMachine.forceStopThread();
 			break;
-		case 1:
+		case SMSInsertManager.STATUS_CANCELED:
 			SMSRestoreMachineHelper.changeViewStatus(smsMachine,Constants.STATUS_REDUCTION_CANCEL);
 			SMSRestoreMachine.forceStopThread();
 			break;
-		case 2:
+		case SMSInsertManager.STATUS_SUCCESS:
 			smsMachine.setStart(smsMachine.getStart()+1);
 			smsMachine.switchState();
 			break;
