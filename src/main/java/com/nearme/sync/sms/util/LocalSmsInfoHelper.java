@@ -32,13 +32,13 @@ public class LocalSmsInfoHelper implements SmsInfoHelper {
 	private final int PAGE_COUNT = 10;
 	private Cursor smsContentsCursor;
 	private Context context;
-	private ContentResolver mContentObserver;
+	private ContentResolver mContentResolver;
 	private int total;
 	private int counter;
 
 	public LocalSmsInfoHelper(Context context) {
 		this.context = context;
-		mContentObserver = context.getContentResolver();
+		mContentResolver = context.getContentResolver();
 		total = 0;
 		counter = 0;
 	}
@@ -84,7 +84,7 @@ public class LocalSmsInfoHelper implements SmsInfoHelper {
 		Cursor c = null;
 		ThreadInitSms result=null;
 		try {
-				c = mContentObserver.query(SMS_CONTENT_URI, projection_sms,sms_selection,new String[] {String.valueOf(_id)},"date desc");
+				c = mContentResolver.query(SMS_CONTENT_URI, projection_sms,sms_selection,new String[] {String.valueOf(_id)},"date desc");
 				if (c != null && c.moveToFirst()) {
 					int count = c.getCount();
 					String messageBody =c.getString(c.getColumnIndex("body"));
@@ -104,7 +104,7 @@ public class LocalSmsInfoHelper implements SmsInfoHelper {
 		Cursor c = null;
 		boolean result=false;
 		try {
-				c = mContentObserver.query(SMS_CONTENT_URI, new String[] {"_id"},sms_selection,new String[] {String.valueOf(_id)},null);
+				c = mContentResolver.query(SMS_CONTENT_URI, new String[] {"_id"},sms_selection,new String[] {String.valueOf(_id)},null);
 				if (c != null && c.moveToFirst()) {
 					result = true;
 				}
@@ -125,7 +125,7 @@ public class LocalSmsInfoHelper implements SmsInfoHelper {
 			try {
 				if (smsContentsCursor != null)
 					smsContentsCursor.close();
-				smsContentsCursor = mContentObserver.query(THREAD_CONTENT_URI, projection_thread, null, null,
+				smsContentsCursor = mContentResolver.query(THREAD_CONTENT_URI, projection_thread, null, null,
 						"date desc");
 
 				if (smsContentsCursor != null && smsContentsCursor.moveToFirst()) {
@@ -186,7 +186,7 @@ public class LocalSmsInfoHelper implements SmsInfoHelper {
 		List<DetialsSmsEntity> backups = new ArrayList<>();
 		Cursor c = null;
 		try {
-			c = mContentObserver.query(SMS_CONTENT_URI, projection_sms, sms_selection,new String[] { threadId }, "date asc");
+			c = mContentResolver.query(SMS_CONTENT_URI, projection_sms, sms_selection,new String[] { threadId }, "date asc");
 			if (c !=null&&c.moveToFirst()) {
 				do {
 					Long date = c.getLong(c.getColumnIndex("date"));
