@@ -93,9 +93,8 @@ public class ThreadSmsEntity implements Parcelable {
 
 	public static final Parcelable.Creator<ThreadSmsEntity> CREATOR = new Creator<ThreadSmsEntity>() {
 		public ThreadSmsEntity createFromParcel(Parcel source) {
-			ThreadSmsEntity sms = new ThreadSmsEntity(source.readLong(), source.readString(), source.readString(),
+			return new ThreadSmsEntity(source.readLong(), source.readString(), source.readString(),
 					source.readInt(), source.readString(), source.readInt() == 0 ? false : true);
-			return sms;
 		}
 
 		public ThreadSmsEntity[] newArray(int size) {

@@ -76,9 +76,8 @@ public class ServerClient {
         HttpConnectionParams.setSoTimeout(params, 30000);
 
         ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, schemeRegistry);
-        DefaultHttpClient client = new DefaultHttpClient(ccm, params);
 
-        return client;
+        return new DefaultHttpClient(ccm, params);
     }
 
     public class ClientTask extends AsyncTask<Void, Void, HttpResponse> {
@@ -195,8 +194,7 @@ public class ServerClient {
         }
 
         String getResponseBodyAsString(HttpEntity entity) {
-            String body = Utilities.getUTF8String(getResponseBody(entity));
-            return body;
+            return Utilities.getUTF8String(getResponseBody(entity));
         }
     }
 

@@ -17,8 +17,7 @@ public class NetSmsInfoHelper implements SmsInfoHelper {
 
 	@Override
 	public List<ThreadSmsEntity> getSmsContentsByPage(int count,boolean isSelected) {
-		List<ThreadSmsEntity> backups = new ArrayList<>();
-		return backups;
+		return new ArrayList<>();
 	}
 
 	@Override
