@@ -47,6 +47,7 @@ import com.nearme.sync.ui.ShowSyncResultDialog;
 import com.nearme.sync.ui.ShowSyncSelectionDialog;
 import com.nearme.sync.ui.SyncProgressDialog;
 import com.nearme.sync.util.AndroidUtils;
+import com.nearme.sync.util.Constants;
 import com.nearme.sync.util.ContactUtil;
 import com.nearme.sync.util.InstrumentUtil;
 import com.nearme.syncml.spds.SyncMLAnchor;
@@ -152,7 +153,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 			} else {
 				
 				switch (lastStatusCode) {
-					case 1:
+					case Constants.STATUS_QUOTA_EXCEEDED:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -163,7 +164,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mShowSyncResultDialog.setDialogMessage(R.string.status_quota_exceeded);
 						}
 						break;
-					case 2:
+					case Constants.STATUS_NO_SPACE_ON_DEVICE:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -174,7 +175,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mShowSyncResultDialog.setDialogMessage(R.string.status_no_space_on_device);
 						}
 						break;
-					case 3:
+					case Constants.STATUS_PARTIAL_FAILURE:
 						dismissProgressDialog(CALL_STATE_FAILED_DO_NOT_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -186,7 +187,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							}
 						}
 						break;
-					case 4:
+					case Constants.STATUS_NOT_SUPPORTED:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -197,7 +198,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mShowSyncResultDialog.setDialogMessage(R.string.status_not_supported);
 						}
 						break;
-					case 5:
+					case Constants.STATUS_SD_CARD_UNAVAILABLE:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -208,7 +209,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mShowSyncResultDialog.setDialogMessage(R.string.status_sd_card_unavailable);
 						}
 						break;
-					case 7:
+					case Constants.STATUS_RECEIVING_ITEM:
 						if (!isActivityInBackground) {
 							if (!AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
 								showSyncProgressDialog();
@@ -221,7 +222,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							}
 						}
 						break;
-					case 8:
+					case Constants.STATUS_SENDING_ITEM:
 						if (!isActivityInBackground) {
 							if (!AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
 								showSyncProgressDialog();
@@ -232,7 +233,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							}
 						}
 						break;
-					case 9:
+					case Constants.STATUS_CANCELLING:
 						if (!isActivityInBackground) {
 							if (!AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
 								showSyncProgressDialog();
@@ -240,12 +241,12 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mSyncProgressDialog.setDialogMessage(R.string.status_cancelling);
 						}
 						break;
-					case 10:
+					case Constants.STATUS_CANCELLED:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						displayManager.showMessage(HomeScreenActivity.this, localization.getLanguage("sync_canceled_title"), 2000);
 						Log.debug("robin", "dialogControlHandler Constants.STATUS_CANCELLED");
 						break;
-					case 11:
+					case Constants.STATUS_MAPPING:
 						if (!isActivityInBackground) {
 							if (!AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
 								showSyncProgressDialog();
@@ -253,7 +254,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mSyncProgressDialog.setDialogMessage(R.string.status_mapping);
 						}
 						break;
-					case 13:
+					case Constants.STATUS_COMPLETE_FAILURE:
 						dismissProgressDialog(CALL_STATE_FAILED_DO_NOT_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -265,12 +266,12 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							}
 						}
 						break;
-					case 14:
+					case Constants.STATUS_SYNC_SUCCESS:
 						dismissProgressDialog(CALL_STATE_SUCCESS);
 						if (showSyncResultDialog(lastStatusCode)) {
 							// Data was only transferred if a sending or receiving status was seen
-							if (listStatus.contains(8) ||
-									listStatus.contains(7)) {
+							if (listStatus.contains(Constants.STATUS_SENDING_ITEM) ||
+									listStatus.contains(Constants.STATUS_RECEIVING_ITEM)) {
 								if (isRestoreOperation) {
 									mShowSyncResultDialog.setType(7);
 									mShowSyncResultDialog.setDialogMessage(R.string.home_restore_success);
@@ -292,7 +293,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							welcomeMessage.setText(mUISyncSourceController.getLastSyncTime(getApplicationContext()));
 						}
 						break;
-					case 15:
+					case Constants.STATUS_INVALID_CREDENTIALS:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (!InstrumentUtil.isAccountExist(HomeScreenActivity.this)) {
 							if (showSyncResultDialog(lastStatusCode)) {
@@ -309,7 +310,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						}
 						
 						break;
-					case 16:
+					case Constants.STATUS_FORBIDDEN_ERROR:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -320,7 +321,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mShowSyncResultDialog.setDialogMessage(R.string.status_forbidden_error);
 						}
 						break;
-					case 17:
+					case Constants.STATUS_NETWORK_ERROR:
 						dismissProgressDialog(CALL_STATE_FAILED_DO_NOT_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (Log.isLoggable(1)) {
@@ -334,7 +335,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mShowSyncResultDialog.setDialogMessage(R.string.status_network_error);
 						}
 						break;
-					case 18:
+					case Constants.STATUS_CONNECTION_BLOCKED:
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
@@ -345,11 +346,11 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							mShowSyncResultDialog.setDialogMessage(R.string.status_connection_blocked);
 						}
 						break;
-					case 20:
+					case Constants.MESSAGE_START_MERG:
 						mSyncProgressDialog.setDialogMessage(R.string.dialog_megering_msg);
 						mSyncProgressDialog.setButtonEnable(false);
 						break;
-					case 21:
+					case Constants.STATUS_NO_LOCAL_DATA:
 						if (showSyncResultDialog(lastStatusCode)) {
 							mShowSyncResultDialog.setType(6);
 							mShowSyncResultDialog.setDialogMessage(R.string.contact_no_local_data);
@@ -450,7 +451,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 					if (Log.isLoggable(1)) {
 						Log.debug(TAG, "mFailedHandler  ");
 					}
-					mRefreshCallback.refresh(13, 0, 0);
+					mRefreshCallback.refresh(Constants.STATUS_COMPLETE_FAILURE, 0, 0);
 					
 				}
 			}
@@ -875,14 +876,14 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    private void initData() {
 	    	// Statuses that end a sync
 	    	syncStatus = new ArrayList<Integer>();
-	    	syncStatus.add(3);
-	    	syncStatus.add(10);
-	    	syncStatus.add(13);
-	    	syncStatus.add(15);
-	    	syncStatus.add(16);
-	    	syncStatus.add(17);
-	    	syncStatus.add(18);
-	    	syncStatus.add(14);
+	    	syncStatus.add(Constants.STATUS_PARTIAL_FAILURE);
+	    	syncStatus.add(Constants.STATUS_CANCELLED);
+	    	syncStatus.add(Constants.STATUS_COMPLETE_FAILURE);
+	    	syncStatus.add(Constants.STATUS_INVALID_CREDENTIALS);
+	    	syncStatus.add(Constants.STATUS_FORBIDDEN_ERROR);
+	    	syncStatus.add(Constants.STATUS_NETWORK_ERROR);
+	    	syncStatus.add(Constants.STATUS_CONNECTION_BLOCKED);
+	    	syncStatus.add(Constants.STATUS_SYNC_SUCCESS);
 	    	UISyncSourceController.setRefreshCallback(mRefreshCallback);
 	    	
 	    	if (Log.isLoggable(1)) {
@@ -971,7 +972,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 			@Override
 			public void onClick(View v) {
 				if (mSyncProgressDialog.isShowing()) {
-					if (20 != lastStatusCode && !syncStatus.contains(lastStatusCode)) {
+					if (Constants.MESSAGE_START_MERG != lastStatusCode && !syncStatus.contains(lastStatusCode)) {
 						homeScreenController.syncAllPressed();
 					}
 					mSyncProgressDialog.setButtonEnable(false);
@@ -1078,7 +1079,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 				}
 				
 				if (itemNumOfLocal == 0) {
-					mRefreshCallback.refresh(21, 0, 0);
+					mRefreshCallback.refresh(Constants.STATUS_NO_LOCAL_DATA, 0, 0);
 				} else {
 					NetworkStatus ns = new NetworkStatus(HomeScreenActivity.this);
 					TelephonyManager telManager = (TelephonyManager)HomeScreenActivity.this.getSystemService(getApplicationContext().TELEPHONY_SERVICE);
@@ -1114,7 +1115,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 					if (Log.isLoggable(1)) {
 						Log.debug(TAG, "beginSyncAfterCompute  ");
 					}
-					mRefreshCallback.refresh(14, 0, 0);
+					mRefreshCallback.refresh(Constants.STATUS_SYNC_SUCCESS, 0, 0);
 					return;
 				} else {
 					mAppSyncSource.getConfig().setSyncMode(202);
