@@ -16,6 +16,7 @@ import com.nearme.sync.sms.network.HttpCreateHelper;
 import com.nearme.sync.ui.ShowSyncResultDialog;
 import com.nearme.sync.ui.SyncProgressDialog;
 import com.nearme.sync.util.AndroidUtils;
+import com.nearme.sync.util.Constants;
 import com.nearme.sync.util.InstrumentUtil;
 import com.priravel.service.sdk.DBHelper;
 
@@ -173,14 +174,14 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                 }
 
                 switch (lastStatusCode) {
-                    case 2:
+                    case Constants.STATUS_PREPARING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
                                     .setDialogMessage(R.string.act_sms_tips_preparing);
                         }
                         break;
-                    case 0:
+                    case Constants.STATUS_VALIDATING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
@@ -188,14 +189,14 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         }
                         break;
 
-                    case 3:
+                    case Constants.STATUS_QUERYING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
                                     .setDialogMessage(R.string.act_sms_tips_querying);
                         }
                         break;
-                    case 16:
+                    case Constants.STATUS_BACKUPING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             SMSBackupMachine bm = SMSBackupMachine.getMyMachine();
                             if (null != bm && bm.getTotal() != 0 && msg.arg1 != -1) {
@@ -206,7 +207,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                             }
                         }
                         break;
-                    case 5:
+                    case Constants.STATUS_BACKUP_NONEED:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -215,7 +216,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         }
                         clearSelectFlag();
                         break;
-                    case 8:
+                    case Constants.STATUS_BACKUP_OVERFLOW:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -223,7 +224,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                             mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_backup_overflow);
                         }
                         break;
-                    case 1:
+                    case Constants.STATUS_VALIDATE_FAILED:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -232,7 +233,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
                         break;
-                    case 9:
+                    case Constants.STATUS_BACKUP_SUCCESS:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -240,8 +241,8 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         }
                         clearSelectFlag();
                         break;
-                    case 10:
-                    case 18:
+                    case Constants.STATUS_BACKUP_FAILED:
+                    case Constants.STATUS_EXCEPTION:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -251,7 +252,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         }
                         break;
 
-                    case 7:
+                    case Constants.STATUS_BACKUP_CANCEL:
                         dismissProgressDialog();
                         if (mDialogEnable && !iscancel) {
                             displayManager.showMessage(
@@ -259,14 +260,14 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                                     .getLanguage("sync_canceled_title"), 2000);
                         }
                         break;
-                    case 6:
+                    case Constants.STATUS_BACKUP_CANCELING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
                                     .setDialogMessage(R.string.act_sms_tips_backup_canceling);
                         }
                         break;
-                    case 19:
+                    case Constants.STATUS_TOKEN_TIMEOUT:
                         dismissProgressDialog();
                         if (InstrumentUtil.isAccountExist(BaseSmsOperationActivity.this)) {
                             App.processTokenTimeOut(BaseSmsOperationActivity.this);
@@ -282,10 +283,10 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                     default:
                         break;
                 }
-                if (entity.getStatusCode() == 9
-                        || entity.getStatusCode() == 7
-                        || entity.getStatusCode() == 5
-                        || entity.getStatusCode() == 18) {
+                if (entity.getStatusCode() == Constants.STATUS_BACKUP_SUCCESS
+                        || entity.getStatusCode() == Constants.STATUS_BACKUP_CANCEL
+                        || entity.getStatusCode() == Constants.STATUS_BACKUP_NONEED
+                        || entity.getStatusCode() == Constants.STATUS_EXCEPTION) {
                     try {
                         SMSBackupMachine.forceStopThread();
                     } catch (Exception e) {
@@ -310,21 +311,21 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                 }
 
                 switch (lastStatusCode) {
-                    case 2:
+                    case Constants.STATUS_PREPARING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
                                     .setDialogMessage(R.string.act_sms_tips_preparing);
                         }
                         break;
-                    case 0:
+                    case Constants.STATUS_VALIDATING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
                                     .setDialogMessage(R.string.act_sms_tips_validating);
                         }
                         break;
-                    case 17:
+                    case Constants.STATUS_REDUCTING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             SMSRestoreMachine rm = SMSRestoreMachine.getMyMachine();
                             if (null != rm && rm.getTotal() != 0 && msg.arg1 != INVALIDE_NUM) {
@@ -338,14 +339,14 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                             }
                         }
                         break;
-                    case 3:
+                    case Constants.STATUS_QUERYING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
                                     .setDialogMessage(R.string.act_sms_tips_querying);
                         }
                         break;
-                    case 11:
+                    case Constants.STATUS_REDUCTION_NONEED:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -354,7 +355,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         }
                         clearSelectFlag();
                         break;
-                    case 8:
+                    case Constants.STATUS_BACKUP_OVERFLOW:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -362,7 +363,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                             mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_backup_overflow);
                         }
                         break;
-                    case 1:
+                    case Constants.STATUS_VALIDATE_FAILED:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -371,8 +372,8 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
                         break;
-                    case 15:
-                    case 18:
+                    case Constants.STATUS_REDUCTION_FAILED:
+                    case Constants.STATUS_EXCEPTION:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -381,7 +382,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                                     .setDialogMessage(R.string.act_sms_tips_reduction_failed);
                         }
                         break;
-                    case 14:
+                    case Constants.STATUS_REDUCTION_SUCCESS:
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
@@ -389,7 +390,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         }
                         clearSelectFlag();
                         break;
-                    case 13:
+                    case Constants.STATUS_REDUCTION_CANCEL:
                         dismissProgressDialog();
                         if (mDialogEnable && !iscancel) {
                             displayManager.showMessage(
@@ -398,14 +399,14 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                                             .getLanguage("sync_canceled_title"), 2000);
                         }
                         break;
-                    case 12:
+                    case Constants.STATUS_REDUCTION_CANCELING:
                         if (mDialogEnable && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
                                     .setDialogMessage(R.string.act_sms_tips_reduction_canceling);
                         }
                         break;
-                    case 19:
+                    case Constants.STATUS_TOKEN_TIMEOUT:
                         dismissProgressDialog();
                         if (InstrumentUtil.isAccountExist(BaseSmsOperationActivity.this)) {
                             App.processTokenTimeOut(BaseSmsOperationActivity.this);
@@ -421,10 +422,10 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                     default:
                         break;
                 }
-                if (entity.getStatusCode() == 14
-                        || entity.getStatusCode() == 13
-                        || entity.getStatusCode() == 11
-                        || entity.getStatusCode() == 18) {
+                if (entity.getStatusCode() == Constants.STATUS_REDUCTION_SUCCESS
+                        || entity.getStatusCode() == Constants.STATUS_REDUCTION_CANCEL
+                        || entity.getStatusCode() == Constants.STATUS_REDUCTION_NONEED
+                        || entity.getStatusCode() == Constants.STATUS_EXCEPTION) {
                     try {
                         SMSRestoreMachine.forceStopThread();
                     } catch (Exception e) {

@@ -39,6 +39,7 @@ import com.nearme.sync.sms.util.LocalSmsInfoHelper;
 import com.nearme.sync.sms.util.NetSmsInfoHelper;
 import com.nearme.sync.sms.util.SmsInfoHelper;
 import com.nearme.sync.util.AndroidUtils;
+import com.nearme.sync.util.Constants;
 import com.nearme.sync.util.InstrumentUtil;
 import com.priravel.service.sdk.DBHelper;
 
@@ -330,7 +331,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         ex.printStackTrace();
                     }
                     SMSResultEntity smsEntity = new SMSResultEntity();
-                    smsEntity.setStatusCode(18);
+                    smsEntity.setStatusCode(Constants.STATUS_EXCEPTION);
                     Message message = new Message();
                     message.obj = smsEntity;
                     SMSBackupHandler.sendMessage(message);
@@ -384,7 +385,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         ex.printStackTrace();
                     }
                     SMSResultEntity smsEntity = new SMSResultEntity();
-                    smsEntity.setStatusCode(18);
+                    smsEntity.setStatusCode(Constants.STATUS_EXCEPTION);
                     Message message = new Message();
                     message.obj = smsEntity;
                     SMSRecoveryHandler.sendMessage(message);
@@ -649,7 +650,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
-                case 0:// validating
+                case Constants.STATUS_VALIDATING:// validating
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
@@ -657,7 +658,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 .setDialogMessage(R.string.act_sms_tips_validating);
                     }
                     break;
-                case 1:// validate failed
+                case Constants.STATUS_VALIDATE_FAILED:// validate failed
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -669,14 +670,14 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         }
                     }
                     break;
-                case 2:// preparing backup
+                case Constants.STATUS_PREPARING:// preparing backup
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
                         mSyncProgressDialog.setDialogMessage(R.string.act_sms_tips_preparing);
                     }
                     break;
-                case 3:// querying info
+                case Constants.STATUS_QUERYING:// querying info
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
@@ -684,7 +685,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 .setDialogMessage(R.string.act_sms_tips_querying);
                     }
                     break;
-                case 5:// backup not need
+                case Constants.STATUS_BACKUP_NONEED:// backup not need
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -697,14 +698,14 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         clearSelectFlag();
                     }
                     break;
-                case 6:// canceling
+                case Constants.STATUS_BACKUP_CANCELING:// canceling
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
                         mSyncProgressDialog.setDialogMessage(R.string.act_sms_tips_backup_canceling);
                     }
                     break;
-                case 7:// canceled
+                case Constants.STATUS_BACKUP_CANCEL:// canceled
                     dismissProgressDialog();
                     if (!iscancel) {
                         displayManager.showMessage(
@@ -713,7 +714,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 2000);
                     }
                     break;
-                case 9:// backup success
+                case Constants.STATUS_BACKUP_SUCCESS:// backup success
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -724,8 +725,8 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                     }
                     clearSelectFlag();
                     break;
-                case 10:// backup failed
-                case 18:
+                case Constants.STATUS_BACKUP_FAILED:// backup failed
+                case Constants.STATUS_EXCEPTION:
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -737,7 +738,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         }
                     }
                     break;
-                case 16:// progress
+                case Constants.STATUS_BACKUPING:// progress
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils
                             .isDialogValidete(mSyncProgressDialog)) {
@@ -757,7 +758,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         }
                     }
                     break;
-                case 19:
+                case Constants.STATUS_TOKEN_TIMEOUT:
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -781,7 +782,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
-                case 0:// validating
+                case Constants.STATUS_VALIDATING:// validating
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
@@ -789,7 +790,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 .setDialogMessage(R.string.act_sms_tips_validating);
                     }
                     break;
-                case 1:// validate failed
+                case Constants.STATUS_VALIDATE_FAILED:// validate failed
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -801,7 +802,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         }
                     }
                     break;
-                case 2:// preparing
+                case Constants.STATUS_PREPARING:// preparing
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
@@ -809,7 +810,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 .setDialogMessage(R.string.act_sms_tips_preparing);
                     }
                     break;
-                case 3:// querying info
+                case Constants.STATUS_QUERYING:// querying info
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
@@ -817,7 +818,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 .setDialogMessage(R.string.act_sms_tips_querying);
                     }
                     break;
-                case 8:// overflow
+                case Constants.STATUS_BACKUP_OVERFLOW:// overflow
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -829,7 +830,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         }
                     }
                     break;
-                case 11:// recovery not need
+                case Constants.STATUS_REDUCTION_NONEED:// recovery not need
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -842,7 +843,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                     }
                     clearSelectFlag();
                     break;
-                case 12:// canceling
+                case Constants.STATUS_REDUCTION_CANCELING:// canceling
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
                         mSyncProgressDialog.show();
@@ -850,7 +851,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 .setDialogMessage(R.string.act_sms_tips_reduction_canceling);
                     }
                     break;
-                case 13:// canceled
+                case Constants.STATUS_REDUCTION_CANCEL:// canceled
                     dismissProgressDialog();
                     if (!iscancel) {
                         displayManager.showMessage(
@@ -859,7 +860,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 2000);
                     }
                     break;
-                case 14:// recovery success
+                case Constants.STATUS_REDUCTION_SUCCESS:// recovery success
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -870,8 +871,8 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                     }
                     clearSelectFlag();
                     break;
-                case 15:// recovery failed
-                case 18:
+                case Constants.STATUS_REDUCTION_FAILED:// recovery failed
+                case Constants.STATUS_EXCEPTION:
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
@@ -883,7 +884,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         }
                     }
                     break;
-                case 17:// progress
+                case Constants.STATUS_REDUCTING:// progress
                     if (!mSyncProgressDialog.isShowing()
                             && AndroidUtils
                             .isDialogValidete(mSyncProgressDialog)) {
@@ -909,7 +910,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         }
                     }
                     break;
-                case 19:
+                case Constants.STATUS_TOKEN_TIMEOUT:
                     if (!mShowSyncResultDialog.isShowing()) {
                         /* just dismiss when no dialog shown */
                         dismissProgressDialog();
