@@ -892,7 +892,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                                 .getMyMachine();
                         if (sMSRestoreMachine != null
                                 && sMSRestoreMachine.getTotal() != 0
-                                && msg.arg1 != -1024) {
+                                && msg.arg1 != INVALIDE_NUM) {
 
                             mSyncProgressDialog.show();
                             mSyncProgressDialog
