@@ -60,7 +60,7 @@ public class BaseRestoreActivity extends BaseActivity{
     
     public void showProgressDialog() {
         showDialog(BaseActivity.DIALOG_PROGRESS);
-        progressDialog.setDialogType(3);
+        progressDialog.setDialogType(SyncProgressDialog.DIALOG_TYPE_CONTACTS_RESTORE);
     }
     
     public void setProgress(int current, int total) {
@@ -80,23 +80,23 @@ public class BaseRestoreActivity extends BaseActivity{
         switch (result) {
         case 3:
             // no data
-            resultDialog.setType(6);
+            resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
             resultDialog.setDialogMessage(R.string.resotre_no_data);
             break;
         case 0:
             // success
-            resultDialog.setType(7);
+            resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_SUCCESS);
             resultDialog.setDialogMessage(R.string.act_sms_tips_reduction_success);
             break;
         case -1:
         case 1:
             // failed
-            resultDialog.setType(8);
+            resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
             resultDialog.setDialogMessage(R.string.act_sms_tips_reduction_failed);
             break;
         case 2:
             // canceled
-            resultDialog.setType(8);
+            resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
             resultDialog.setDialogMessage(R.string.sync_canceled_title);
             Log.debug("duffy", "showResultDialog RestoreContactsTask.RESULT_CANCELED");
             break;

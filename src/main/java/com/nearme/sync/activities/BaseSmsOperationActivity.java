@@ -51,7 +51,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
         @Override
         public void onClick(View v) {
             if (AndroidUtils.isDialogValidete(mSyncProgressDialog)) {
-                if (mSyncProgressDialog.getDialogType() == 0) {
+                if (mSyncProgressDialog.getDialogType() == SyncProgressDialog.DIALOG_TYPE_BACKUP) {
                     SMSBackupMachine.forceStopThreadByCancel();
                 } else {
                     SMSRestoreMachine.forceStopThreadByCancel();
@@ -211,7 +211,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(6);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
                             mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_backup_noneed);
                         }
                         clearSelectFlag();
@@ -220,7 +220,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(3);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_FAILE);
                             mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_backup_overflow);
                         }
                         break;
@@ -228,7 +228,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(3);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
@@ -237,7 +237,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(2);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_SUCCESS);
                         }
                         clearSelectFlag();
                         break;
@@ -246,7 +246,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(3);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_backup_failed);
                         }
@@ -274,7 +274,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         } else {
                             if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                                 mShowSyncResultDialog.show();
-                                mShowSyncResultDialog.setType(3);
+                                mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_FAILE);
                                 mShowSyncResultDialog
                                         .setDialogMessage(R.string.act_sms_tips_validate_failed);
                             }
@@ -350,7 +350,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(6);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
                             mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_reduction_noneed);
                         }
                         clearSelectFlag();
@@ -359,7 +359,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(5);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                             mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_backup_overflow);
                         }
                         break;
@@ -367,7 +367,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(5);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
@@ -377,7 +377,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(5);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_reduction_failed);
                         }
@@ -386,7 +386,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         dismissProgressDialog();
                         if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(4);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_SUCCESS);
                         }
                         clearSelectFlag();
                         break;
@@ -413,7 +413,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                         } else {
                             if (mDialogEnable && showSyncResultDialog(lastStatusCode)) {
                                 mShowSyncResultDialog.show();
-                                mShowSyncResultDialog.setType(5);
+                                mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                                 mShowSyncResultDialog
                                         .setDialogMessage(R.string.act_sms_tips_validate_failed);
                             }

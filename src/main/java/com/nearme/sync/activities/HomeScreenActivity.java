@@ -157,9 +157,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 							}
 							mShowSyncResultDialog.setDialogMessage(R.string.status_quota_exceeded);
 						}
@@ -168,9 +168,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 							}
 							mShowSyncResultDialog.setDialogMessage(R.string.status_no_space_on_device);
 						}
@@ -179,10 +179,10 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_DO_NOT_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 								mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_reduction_failed);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 								mShowSyncResultDialog.setDialogMessage(R.string.status_partial_failure);
 							}
 						}
@@ -191,9 +191,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 							}
 							mShowSyncResultDialog.setDialogMessage(R.string.status_not_supported);
 						}
@@ -202,9 +202,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 							}
 							mShowSyncResultDialog.setDialogMessage(R.string.status_sd_card_unavailable);
 						}
@@ -258,10 +258,10 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_DO_NOT_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 								mShowSyncResultDialog.setDialogMessage(R.string.act_sms_tips_reduction_failed);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 								mShowSyncResultDialog.setDialogMessage(R.string.status_complete_failure);
 							}
 						}
@@ -273,17 +273,17 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 							if (listStatus.contains(Constants.STATUS_SENDING_ITEM) ||
 									listStatus.contains(Constants.STATUS_RECEIVING_ITEM)) {
 								if (isRestoreOperation) {
-									mShowSyncResultDialog.setType(7);
+									mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_SUCCESS);
 									mShowSyncResultDialog.setDialogMessage(R.string.home_restore_success);
 								} else {
-									mShowSyncResultDialog.setType(0);
+									mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_SUCCESS);
 								}
 							} else {
 								if (isRestoreOperation) {
-									mShowSyncResultDialog.setType(7);
+									mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_SUCCESS);
 									mShowSyncResultDialog.setDialogMessage(R.string.contact_no_cloud_data);
 								} else {
-									mShowSyncResultDialog.setType(6);
+									mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
 									mShowSyncResultDialog.setDialogMessage(R.string.contacts_noneed_to_sync);
 								}
 							}
@@ -298,9 +298,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						if (!InstrumentUtil.isAccountExist(HomeScreenActivity.this)) {
 							if (showSyncResultDialog(lastStatusCode)) {
 								if (isRestoreOperation) {
-									mShowSyncResultDialog.setType(8);
+									mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 								} else {
-									mShowSyncResultDialog.setType(1);
+									mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 								}
 								
 								mShowSyncResultDialog.setDialogMessage(R.string.status_invalid_credentials);
@@ -314,9 +314,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 							}
 							mShowSyncResultDialog.setDialogMessage(R.string.status_forbidden_error);
 						}
@@ -328,9 +328,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 								Log.debug(TAG, "Constants.STATUS_NETWORK_ERROR");
 							}
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 							}
 							mShowSyncResultDialog.setDialogMessage(R.string.status_network_error);
 						}
@@ -339,9 +339,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						dismissProgressDialog(CALL_STATE_FAILED_NEED_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
 							if (isRestoreOperation) {
-								mShowSyncResultDialog.setType(8);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
 							} else {
-								mShowSyncResultDialog.setType(1);
+								mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_FAILE);
 							}
 							mShowSyncResultDialog.setDialogMessage(R.string.status_connection_blocked);
 						}
@@ -352,7 +352,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						break;
 					case Constants.STATUS_NO_LOCAL_DATA:
 						if (showSyncResultDialog(lastStatusCode)) {
-							mShowSyncResultDialog.setType(6);
+							mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
 							mShowSyncResultDialog.setDialogMessage(R.string.contact_no_local_data);
 							listStatus.clear();
 						}
@@ -911,9 +911,9 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		private void showSyncProgressDialog() {
 			mSyncProgressDialog.show();
 			if (isRestoreOperation) {
-				mSyncProgressDialog.setDialogType(3);
+				mSyncProgressDialog.setDialogType(SyncProgressDialog.DIALOG_TYPE_CONTACTS_RESTORE);
 			} else {
-				mSyncProgressDialog.setDialogType(2);
+				mSyncProgressDialog.setDialogType(SyncProgressDialog.DIALOG_TYPE_CONTACTS);
 			}
 			mSyncProgressDialog.setDialogMessage(R.string.status_connecting);
 		}
@@ -937,7 +937,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						contactsImporter.importSimContacts();
 					}
 				};
-				new ShowSyncSelectionDialog(this, R.style.DialogSync, importAction, null, 2, mHandler).show();
+				new ShowSyncSelectionDialog(this, R.style.DialogSync, importAction, null, ShowSyncSelectionDialog.TYPE_INSTALL_REMIND_IMPORT_SIM_CONTACTS, mHandler).show();
 				SharedPreferences share = getSharedPreferences("just_installed", 0);
 				SharedPreferences.Editor editor = share.edit();
 				editor.putBoolean("just_installed_flag", false);
@@ -953,7 +953,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 					dialog = mShowSyncResultDialog;
 					break;
 				case 1:
-					dialog = new ShowSyncSelectionDialog(this, R.style.DialogSync, confirmBackupAction, null, 3, mHandler);
+					dialog = new ShowSyncSelectionDialog(this, R.style.DialogSync, confirmBackupAction, null, ShowSyncSelectionDialog.TYPE_BACKUP_CONFIRM, mHandler);
 					break;
 				default:
 					dialog = super.onCreateDialog(id);

@@ -38,6 +38,8 @@ import com.nearme.sync.sms.provider.URLProvider;
 import com.nearme.sync.sms.util.LocalSmsInfoHelper;
 import com.nearme.sync.sms.util.NetSmsInfoHelper;
 import com.nearme.sync.sms.util.SmsInfoHelper;
+import com.nearme.sync.ui.ShowSyncResultDialog;
+import com.nearme.sync.ui.SyncProgressDialog;
 import com.nearme.sync.util.AndroidUtils;
 import com.nearme.sync.util.Constants;
 import com.nearme.sync.util.InstrumentUtil;
@@ -298,7 +300,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
     private void doBackUp() {
         Log.debug("ThreadSmsListActivity", "ThreadSmsListActivity::doBackUp()---run");
         mSyncProgressDialog.show();
-        mSyncProgressDialog.setDialogType(0);
+        mSyncProgressDialog.setDialogType(SyncProgressDialog.DIALOG_TYPE_BACKUP);
         BackupThread = new Thread() {
 
             @Override
@@ -352,7 +354,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                     "SMSActivity::doRecovery()");
         }
         mSyncProgressDialog.show();
-        mSyncProgressDialog.setDialogType(1);
+        mSyncProgressDialog.setDialogType(SyncProgressDialog.DIALOG_TYPE_RECOVERY);
         RecoveryThread = new Thread() {
 
             @Override
@@ -664,7 +666,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(3);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
@@ -691,7 +693,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(6);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_backup_noneed);
                         }
@@ -720,7 +722,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(2);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_SUCCESS);
                         }
                     }
                     clearSelectFlag();
@@ -732,7 +734,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(3);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_backup_failed);
                         }
@@ -767,7 +769,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                             App.processTokenTimeOut(ThreadSmsListActivity.this);
                         } else if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(3);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_BAK_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
@@ -796,7 +798,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(5);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
@@ -824,7 +826,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(5);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_backup_overflow);
                         }
@@ -836,7 +838,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(6);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_reduction_noneed);
                         }
@@ -866,7 +868,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(4);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_SUCCESS);
                         }
                     }
                     clearSelectFlag();
@@ -878,7 +880,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                         dismissProgressDialog();
                         if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(5);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_reduction_failed);
                         }
@@ -919,7 +921,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                             App.processTokenTimeOut(ThreadSmsListActivity.this);
                         } else if (showSyncResultDialog(lastStatusCode)) {
                             mShowSyncResultDialog.show();
-                            mShowSyncResultDialog.setType(5);
+                            mShowSyncResultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_SMS_RCV_FAILE);
                             mShowSyncResultDialog
                                     .setDialogMessage(R.string.act_sms_tips_validate_failed);
                         }
