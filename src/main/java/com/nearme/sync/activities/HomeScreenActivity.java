@@ -419,7 +419,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						lastBackupTime = entity.getLastBackupTime();
 						// Warn before backing up when far fewer contacts are on the device than in the cloud
 						if ((itemNumOfLocal < entity.getCount() - 30)) {
-							showDialog(1);
+							showDialog(BACKUP_REMIND_DIAOG);
 							dismissProgressDialog(CALL_STATE_SHOW_REMIND_FALG);
 						} else {
 							beginSyncAfterCompute();
@@ -948,11 +948,11 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		protected Dialog onCreateDialog(int id) {
 			Dialog dialog = null;
 			switch (id) {
-				case 0:
+				case SHOW_RESULT_DIAOG:
 					mShowSyncResultDialog = new ShowSyncResultDialog(this, R.style.DialogSync);
 					dialog = mShowSyncResultDialog;
 					break;
-				case 1:
+				case BACKUP_REMIND_DIAOG:
 					dialog = new ShowSyncSelectionDialog(this, R.style.DialogSync, confirmBackupAction, null, ShowSyncSelectionDialog.TYPE_BACKUP_CONFIRM, mHandler);
 					break;
 				default:
@@ -1035,7 +1035,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		public boolean showSyncResultDialog(int statusCode) {
 			boolean loadSuccess = false;
 			if (!isActivityInBackground) {
-				showSyncDialog(0);
+				showSyncDialog(SHOW_RESULT_DIAOG);
 				loadSuccess = true;			
 			}
 			return loadSuccess;
