@@ -78,23 +78,23 @@ public class BaseRestoreActivity extends BaseActivity{
         showDialog(BaseActivity.DIALOG_RESULT);
         // result codes come from RestoreContactsTask
         switch (result) {
-        case 3:
+        case RestoreContactsTask.RESULT_CLOUD_NO_DATA:
             // no data
             resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_REMIND);
             resultDialog.setDialogMessage(R.string.resotre_no_data);
             break;
-        case 0:
+        case RestoreContactsTask.RESULT_SUCCESS:
             // success
             resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_SUCCESS);
             resultDialog.setDialogMessage(R.string.act_sms_tips_reduction_success);
             break;
-        case -1:
-        case 1:
+        case RestoreContactsTask.RESULT_EXCEPTION:
+        case RestoreContactsTask.RESULT_FAILED:
             // failed
             resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
             resultDialog.setDialogMessage(R.string.act_sms_tips_reduction_failed);
             break;
-        case 2:
+        case RestoreContactsTask.RESULT_CANCELED:
             // canceled
             resultDialog.setType(ShowSyncResultDialog.DIALOG_TYPE_CONTACTS_RESTORE_FAILED);
             resultDialog.setDialogMessage(R.string.sync_canceled_title);

@@ -216,7 +216,7 @@ public class CloudContactsActivity extends BaseRestoreActivity implements OnScro
 	 
 	 private void restoreContacts() {
 		 RestoreContactsTask mRestoreContacts = new RestoreContactsTask(mContext, sessionId, recordId, null);
-	     mRestoreContacts.execute(1);
+	     mRestoreContacts.execute(RestoreContactsTask.TYPE_RESOTRE_HISTORY);
 	 }
 	 
 	 @Override

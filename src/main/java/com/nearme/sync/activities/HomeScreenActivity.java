@@ -856,13 +856,13 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 								
 							@Override
 							public void result(int result) {
-								if (result == 0) {
+								if (result == RestoreContactsTask.RESULT_SUCCESS) {
 									Thread getLocalNo = new Thread(mSetLocalNo);
 							    	getLocalNo.start();
 								}
 							}
 						});
-						task.execute(0);
+						task.execute(RestoreContactsTask.TYPE_RESOTRE_CURRENT);
 					} else {
 						displayManager.showMessage(HomeScreenActivity.this, localization.getLanguage("status_network_error"), 2000);
 					}
