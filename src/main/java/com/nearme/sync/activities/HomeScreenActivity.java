@@ -403,7 +403,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 				ResponseEntity entity = (ResponseEntity)msg.obj;
 				int requestType = msg.arg1;
 				if (entity != null) {
-					if (requestType == 0) {
+					if (requestType == FetchRemoteAmountHandler.TYPE_GET_AMOUNT) {
 						itemNumOfCloud = entity.getCount();
 						if (Log.isLoggable(1)) {
 							Log.debug(TAG, "mSuccessHandler--itemNumOfCloud = " + itemNumOfCloud);
@@ -442,7 +442,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 					App.processTokenTimeOut(HomeScreenActivity.this);
 				}
 				Log.debug(TAG, "clientDidFailWithError-----requestType = " + requestType);
-				if (requestType == 0) {
+				if (requestType == FetchRemoteAmountHandler.TYPE_GET_AMOUNT) {
 					if (remoteNum.getVisibility() == View.VISIBLE) {
 						remoteNum.setVisibility(View.GONE);
 					}
@@ -824,8 +824,8 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 			});
 			
 			loadingBarLocal = (LoadingBar) findViewById(R.id.loading_bar_local);
-			mFetchRemoteAmountHandler = new FetchRemoteAmountHandler(this, mSuccessHandler, mFailedHandler, 0);
-		    mFetchLastBackupTimeHandler = new FetchRemoteAmountHandler(this, mSuccessHandler, mFailedHandler, 1);
+			mFetchRemoteAmountHandler = new FetchRemoteAmountHandler(this, mSuccessHandler, mFailedHandler, FetchRemoteAmountHandler.TYPE_GET_AMOUNT);
+		    mFetchLastBackupTimeHandler = new FetchRemoteAmountHandler(this, mSuccessHandler, mFailedHandler, FetchRemoteAmountHandler.TYPE_GET_BACKUP_TIME);
 		    tips = (TextView) findViewById(R.id.tips_msg);
 		    tips.setOnClickListener(new View.OnClickListener() {
 
