@@ -408,7 +408,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 						if (Log.isLoggable(1)) {
 							Log.debug(TAG, "mSuccessHandler--itemNumOfCloud = " + itemNumOfCloud);
 						}
-						if (1 == loadingBarRemote.getState()) {
+						if (LoadingBar.STATE_RETRY == loadingBarRemote.getState()) {
 							if (remoteNum.getVisibility() == View.GONE) {
 								remoteNum.setVisibility(View.VISIBLE);
 							}

@@ -163,7 +163,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 	private Handler SMSInfoSuccessHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			SMSInfoEntity smsInfoEntity = (SMSInfoEntity) msg.obj;
-			if(1 == loadingBarRemote.getState()){
+			if(LoadingBar.STATE_RETRY == loadingBarRemote.getState()){
 				if(remoteNum.getVisibility() == View.GONE){
 					remoteNum.setVisibility(View.VISIBLE);
 				}
