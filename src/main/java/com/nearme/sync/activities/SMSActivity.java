@@ -144,17 +144,17 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 		intent.setClass(this, ThreadSmsListActivity.class);
 		switch (v.getId()) {
 		case R.id.act_sms_bt_backup:
-			intent.putExtra("type", 0);
+			intent.putExtra("type", BaseSmsOperationActivity.STATE_BAK);
 			break;
 		case R.id.act_sms_bt_reduction:
-			intent.putExtra("type", 1);
+			intent.putExtra("type", BaseSmsOperationActivity.STATE_RCV);
 			break;
 		case R.id.tips_msg:
 			if(networkStatus != null && !networkStatus.isConnected()){
 				Toast.makeText(this, localization.getLanguage("status_network_error"), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			intent.putExtra("type", 2);
+			intent.putExtra("type", BaseSmsOperationActivity.STATE_MANAGE_DATA);
 			break;
 		}
 		startActivity(intent);

@@ -76,7 +76,7 @@ public class SmsThreadDetialsActivity extends BaseActivity {
 
 	private void loadSmsData() {
 		// State 0 reads the thread from the local SMS store, otherwise from the server
-		if (state == 0) {
+		if (state == BaseSmsOperationActivity.STATE_BAK) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

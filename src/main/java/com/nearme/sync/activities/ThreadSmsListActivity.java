@@ -165,13 +165,13 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                     return;
                 }
                 switch (state) {
-                    case 0: // backup
+                    case STATE_BAK: // backup
                         doBackUp();
                         break;
-                    case 1: // recovery
+                    case STATE_RCV: // recovery
                         doRecovery();
                         break;
-                    case 2: // delete
+                    case STATE_MANAGE_DATA: // delete
                         doDelete();
                         break;
                 }
@@ -211,11 +211,11 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
         isLast = false;
         URLProvider.setSessionId("");
         switch (state) {
-            case 0: // backup reads local messages
+            case STATE_BAK: // backup reads local messages
                 mSmsInfoHelper = new LocalSmsInfoHelper(this);
                 break;
-            case 1: // recovery and delete read backed-up messages
-            case 2:
+            case STATE_RCV: // recovery and delete read backed-up messages
+            case STATE_MANAGE_DATA:
                 mSmsInfoHelper = new NetSmsInfoHelper(this);
                 break;
         }
@@ -275,7 +275,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
         mFetchNetSmsHandler = new FetchNetSmsHandler(this, mSuccessHandler,
                 mFailedHandler);
         mDeleteSmsHandler = new DeleteSmsHandler(this, mSuccessHandler, mFailedHandler);
-        if (2 == state) {
+        if (STATE_MANAGE_DATA == state) {
             checked = false;
             selectAll.setChecked(false);
         }
@@ -421,7 +421,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
     private void loadSmsData() {
         isLoading = true;
         threadList.addFooterView(footView);
-        if (state == 0) {
+        if (state == STATE_BAK) {
             new Thread(new Runnable() {
 
                 @Override
@@ -484,7 +484,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                 case MESSAGE_REFRESH_LIST:
                     if (isFirstPage) {
                         totalCount = mSmsInfoHelper.getTotalNum();
-                        if (2 == state) {
+                        if (STATE_MANAGE_DATA == state) {
                             selectedCount = 0;
                         } else {
                             selectedCount = totalCount;
