@@ -147,10 +147,10 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
         dismissBackRemindDialog();
 
         if (state == STATE_BAK) {
-            DBHelper.writeFinishState(getContentResolver(), "com.nearme.sync.sms.OCLOUDSERVICE", 0, 2,
+            DBHelper.writeFinishState(getContentResolver(), "com.nearme.sync.sms.OCLOUDSERVICE", DBHelper.TYPE_BACKUP, DBHelper.STATE_SUCESSED,
                     System.currentTimeMillis());
         } else if (state == STATE_RCV) {
-            DBHelper.writeFinishState(getContentResolver(), "com.nearme.sync.sms.OCLOUDSERVICE", 1, 2,
+            DBHelper.writeFinishState(getContentResolver(), "com.nearme.sync.sms.OCLOUDSERVICE", DBHelper.TYPE_RECOVERY, DBHelper.STATE_SUCESSED,
                     System.currentTimeMillis());
         }
     }

@@ -308,7 +308,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                 try {
 
                     DBHelper.writeStartByAppState(getContentResolver(),
-                            "com.nearme.sync.sms.OCLOUDSERVICE", 0);
+                            "com.nearme.sync.sms.OCLOUDSERVICE", DBHelper.TYPE_BACKUP);
                     gc.getConfiguration()
                             .setSMSStatus(true);
                     SMSBackupMachine.getMyHandler(ThreadSmsListActivity.this, SMSBackupHandler);
@@ -362,7 +362,7 @@ public class ThreadSmsListActivity extends BaseSmsOperationActivity implements
                 try {
 
                     DBHelper.writeStartByAppState(getContentResolver(),
-                            "com.nearme.sync.sms.OCLOUDSERVICE", 1);
+                            "com.nearme.sync.sms.OCLOUDSERVICE", DBHelper.TYPE_RECOVERY);
                     gc.getConfiguration().setSMSStatus(true);
                     SMSRestoreMachine.getMyHandler(ThreadSmsListActivity.this, SMSRecoveryHandler);
                     SMSRestoreMachine.setStartFlag(false);
