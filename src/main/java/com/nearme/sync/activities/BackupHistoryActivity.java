@@ -164,13 +164,12 @@ public class BackupHistoryActivity extends BaseActivity {
         String result = "";
         DateFormat dateFormat = OppoThailandCalendarUtil.OppoAndroidDateFormat.getDateFormat(this);
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        formatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-        new Date();
-        Date date2;
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date date;
         try {
-            date2 = formatter1.parse(dateStr);
-            result = dateFormat.format(date2) + " " + timeFormat.format(date2);
+            date = formatter.parse(dateStr);
+            result = dateFormat.format(date) + " " + timeFormat.format(date);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
