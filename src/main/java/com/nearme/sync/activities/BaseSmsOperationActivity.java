@@ -169,7 +169,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                 SMSResultEntity entity = (SMSResultEntity) msg.obj;
                 lastStatusCode = entity.getStatusCode();
 
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.debug("SMSActivity", "SMSActivity::SMSBackupHandler-----entity.getStatusCode() = " + entity.getStatusCode());
                 }
 
@@ -306,7 +306,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                 SMSResultEntity entity = (SMSResultEntity) msg.obj;
                 lastStatusCode = entity.getStatusCode();
 
-                if (Log.isLoggable(2)) {
+                if (Log.isLoggable(Log.DEBUG)) {
                     Log.debug("SMSActivity", "SMSActivity::SMSRecoveryHandler-----entity.getStatusCode() = " + entity.getStatusCode());
                 }
 
@@ -333,7 +333,7 @@ public abstract class BaseSmsOperationActivity extends BaseActivity implements S
                                 mSyncProgressDialog.setDialogMessage(R.string.act_sms_tips_reducting);
                                 mSyncProgressDialog.showTxtProgress();
                                 mSyncProgressDialog.setTxtProgress(rm.getCurrent() + "/" + rm.getTotal());
-                                if (Log.isLoggable(2)) {
+                                if (Log.isLoggable(Log.DEBUG)) {
                                     Log.debug("SMSActivity", "SMSActivity::SMSRecoveryHandler-----sMSRestoreMachine.getCurrent() = " + rm.getCurrent());
                                 }
                             }

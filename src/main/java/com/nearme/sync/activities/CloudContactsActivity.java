@@ -150,7 +150,7 @@ public class CloudContactsActivity extends BaseRestoreActivity implements OnScro
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if(Log.isLoggable(2)){
+		if(Log.isLoggable(Log.DEBUG)){
 			Log.debug("CloudContactsActivity", "CloudContactsActivity::onScroll--firstVisibleItem = "+ firstVisibleItem);
     	    Log.debug("CloudContactsActivity", "CloudContactsActivity::onScroll--visibleItemCount = "+ visibleItemCount);
     	    Log.debug("CloudContactsActivity", "CloudContactsActivity::onScroll--totalItemCount = "+ totalItemCount);

@@ -134,7 +134,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (Log.isLoggable(1)) {
+			if (Log.isLoggable(Log.INFO)) {
 				Log.debug(TAG, "dialogControlHandler---msg.what = " + msg.what);
 			}
 		
@@ -324,7 +324,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 					case Constants.STATUS_NETWORK_ERROR:
 						dismissProgressDialog(CALL_STATE_FAILED_DO_NOT_SET_FALG);
 						if (showSyncResultDialog(lastStatusCode)) {
-							if (Log.isLoggable(1)) {
+							if (Log.isLoggable(Log.INFO)) {
 								Log.debug(TAG, "Constants.STATUS_NETWORK_ERROR");
 							}
 							if (isRestoreOperation) {
@@ -397,7 +397,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		private Handler mSuccessHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (Log.isLoggable(1)) {
+				if (Log.isLoggable(Log.INFO)) {
 					Log.debug(TAG, "mSuccessHandler");
 				}
 				ResponseEntity entity = (ResponseEntity)msg.obj;
@@ -405,7 +405,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 				if (entity != null) {
 					if (requestType == FetchRemoteAmountHandler.TYPE_GET_AMOUNT) {
 						itemNumOfCloud = entity.getCount();
-						if (Log.isLoggable(1)) {
+						if (Log.isLoggable(Log.INFO)) {
 							Log.debug(TAG, "mSuccessHandler--itemNumOfCloud = " + itemNumOfCloud);
 						}
 						if (LoadingBar.STATE_RETRY == loadingBarRemote.getState()) {
@@ -435,7 +435,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 			public void handleMessage(Message msg) {
 				RequestFailedEntity entity = (RequestFailedEntity)msg.obj;
 				int requestType = msg.arg1;
-				if (Log.isLoggable(2)) {
+				if (Log.isLoggable(Log.DEBUG)) {
 					Log.debug(TAG, "clientDidFailWithError-----entity.getStatusCode() = " + entity.getStatusCode());
 				}
 				if (entity.getStatusCode() == 401) {
@@ -448,7 +448,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 					}
 					loadingBarRemote.showRetry();
 				} else {
-					if (Log.isLoggable(1)) {
+					if (Log.isLoggable(Log.INFO)) {
 						Log.debug(TAG, "mFailedHandler  ");
 					}
 					mRefreshCallback.refresh(Constants.STATUS_COMPLETE_FAILURE, 0, 0);
@@ -493,13 +493,13 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 			    
 		    }
 		    if (firstSyncAlertId == 3) {
-				if (Log.isLoggable(1)) {
+				if (Log.isLoggable(Log.INFO)) {
 					Log.info(TAG, "Removing bundle property and displaying alert after rotation");
 				}
 				savedInstanceState.remove(FIRST_SYNC_ALERT_PENDING);
 				controller.getDialogController().resumeLastFirstSyncDialog(this);
 			} else if (wifiNotAvailableAlertId == 4) {
-				if (Log.isLoggable(1)) {
+				if (Log.isLoggable(Log.INFO)) {
 					Log.info(TAG, "Removing bundle property and displaying alert after rotation");
 				}
 				savedInstanceState.remove(WIFI_NOT_AVAILABLE_ALERT_PENDING);
@@ -509,7 +509,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 				homeScreenController.showPendingFirstSyncQuestion();
 			}
 			configuration = initializer.getConfiguration();
-			if (Log.isLoggable(1)) {
+			if (Log.isLoggable(Log.INFO)) {
 				Log.info(TAG, "source sync type changed = " + configuration.getPimSourceSyncTypeChanged());
 			}
 			if (configuration.getPimSourceSyncTypeChanged()) {
@@ -541,7 +541,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    public void onDestroy() {
 	    	super.onDestroy();
 	    	
-	    	if (Log.isLoggable(2)) {
+	    	if (Log.isLoggable(Log.DEBUG)) {
 	    		Log.debug(TAG, "HomeScreenActivity::onDestroy()");
 	    	}
 
@@ -561,7 +561,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    protected void onPause() {
 	    	super.onPause();
 	    
-	    	if (Log.isLoggable(1)) {
+	    	if (Log.isLoggable(Log.INFO)) {
 	    		Log.debug(TAG, "onPause()");
 	    	}
 	        homeScreenController.setForegroundStatus(false);
@@ -571,7 +571,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    protected void onResume() {
 	    	super.onResume();
 	    	
-	    	if (Log.isLoggable(1)) {
+	    	if (Log.isLoggable(Log.INFO)) {
 	    		Log.debug(TAG, "onResume()");
 	    	}
 
@@ -595,7 +595,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    @Override
 	    protected void onStart() {
 	    	super.onStart();
-	    	if (Log.isLoggable(1)) {
+	    	if (Log.isLoggable(Log.INFO)) {
 	    		Log.debug(TAG, "isRestoreOperation = " + isRestoreOperation + " listStatus.size() " + listStatus.size());
 	    	}
 	    	
@@ -611,7 +611,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    @Override
 	    protected void onStop() {
 	    	super.onStop();
-	    	if (Log.isLoggable(1)) {
+	    	if (Log.isLoggable(Log.INFO)) {
 	    		Log.debug(TAG, "onStop()");
 	    	}
 	    	isActivityInBackground = true;
@@ -625,7 +625,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    
 	    @Override
 		public void initialize(HomeScreenController controller) {
-			if (Log.isLoggable(1)) {
+			if (Log.isLoggable(Log.INFO)) {
 				Log.info(TAG, "Initializing");
 			}
 			homeScreenController.updateAvailableSources();
@@ -682,7 +682,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 
 	        @Override
 	        public void onFocusChange(View v, boolean hasFocus) {
-	        	if (Log.isLoggable(2)) {
+	        	if (Log.isLoggable(Log.DEBUG)) {
 	        		Log.debug(TAG, "Focus moved to item: " + idx);
 	        	}
 	        	if (screenLocked == false) {
@@ -886,7 +886,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 	    	syncStatus.add(Constants.STATUS_SYNC_SUCCESS);
 	    	UISyncSourceController.setRefreshCallback(mRefreshCallback);
 	    	
-	    	if (Log.isLoggable(1)) {
+	    	if (Log.isLoggable(Log.INFO)) {
 	    		Log.debug(TAG, "initData = ");
 	    	}
 	    }
@@ -1053,7 +1053,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 				needPreventReRemoveDuplicate = true;
 				Application ap = getApplication();
 		        if ((ap instanceof App)) {
-		        	if (Log.isLoggable(1)) {
+		        	if (Log.isLoggable(Log.INFO)) {
 		        		Log.debug(TAG, "UpdateThread  ");
 		        	}
 		        	App app = (App) ap;
@@ -1065,7 +1065,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		    		
 		        	mRefreshCallback.refresh(status, 0, 0);
 		        	
-		        	if (Log.isLoggable(1)) {
+		        	if (Log.isLoggable(Log.INFO)) {
 		        		Log.debug(TAG, "UpdateThread");
 		        	}
 		        }
@@ -1074,7 +1074,7 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		private class SyncAllButtonListener implements View.OnClickListener {
 			public void onClick(View v) {
 				isRestoreOperation = false;
-				if (Log.isLoggable(1)) {
+				if (Log.isLoggable(Log.INFO)) {
 					Log.debug(TAG, "isRestoreOperation = " + itemNumOfLocal);
 				}
 				
@@ -1102,17 +1102,17 @@ public class HomeScreenActivity extends BaseRestoreActivity implements
 		private void beginSyncAfterCompute() {
 		    SyncAnchor syncAnchor = mAppSyncSource.getSyncSource().getSyncAnchor();
 		    long lastBackupTimeFromLocal = ((SyncMLAnchor)syncAnchor).getLast();
-			if (Log.isLoggable(1)) {
+			if (Log.isLoggable(Log.INFO)) {
 				Log.debug(TAG, "mSuccessHandler--time from server = --" + lastBackupTime + " time from config " + lastBackupTimeFromLocal);
 			}
 
 			// Same backup on both sides and no local changes: nothing to sync
 			if (lastBackupTime == lastBackupTimeFromLocal) {
-				if (Log.isLoggable(1)) {
+				if (Log.isLoggable(Log.INFO)) {
 					Log.debug(TAG, "mSuccessHandler--ContactUtil.hasContactChange(this) = --" + ContactUtil.hasContactChange(this));
 				}
 				if (!ContactUtil.hasContactChange(this)) {
-					if (Log.isLoggable(1)) {
+					if (Log.isLoggable(Log.INFO)) {
 						Log.debug(TAG, "beginSyncAfterCompute  ");
 					}
 					mRefreshCallback.refresh(Constants.STATUS_SYNC_SUCCESS, 0, 0);

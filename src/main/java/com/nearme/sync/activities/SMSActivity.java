@@ -35,7 +35,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(Log.isLoggable(2)){
+		if(Log.isLoggable(Log.DEBUG)){
 			Log.debug("SMSActivity", "SMSActivity::onCreate");
 		}
 		super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			case MESSAGE_GET_LOCAL_NUM_FINISHED: {
 				int num = msg.arg1;
-				if(Log.isLoggable(2)){
+				if(Log.isLoggable(Log.DEBUG)){
 					Log.debug("SMSActivity", "SMSActivity::mHander---getLocalNum num = "+ num);
 				}
 				loadingBarLocal.setHintMessage(String.valueOf(num));
@@ -78,7 +78,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		if(Log.isLoggable(2)){
+		if(Log.isLoggable(Log.DEBUG)){
 			Log.debug("SMSActivity", "SMSActivity::onResume");
 		}
 		super.onResume();
@@ -171,7 +171,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 			}
 			loadingBarRemote.setHintMessage(String.valueOf(smsInfoEntity
 					.getSmsNum()));
-			if(Log.isLoggable(2)){
+			if(Log.isLoggable(Log.DEBUG)){
 				Log.debug("SMSActivity", "SMSActivity::SMSInfoSuccessHandler---smsInfoEntity.getSmsNum() = "+ smsInfoEntity.getSmsNum());
 			}
 		}
@@ -180,7 +180,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 	private Handler SMSInfoFailedHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			RequestFailedEntity entity = (RequestFailedEntity) msg.obj;
-			if(Log.isLoggable(2)){
+			if(Log.isLoggable(Log.DEBUG)){
 				Log.debug("SMSActivity", "SMSActivity::SMSInfoFailedHandler-----entity.getStatusCode() = "+ entity.getStatusCode());
 			}
 			if (entity.getStatusCode() == 204) {
